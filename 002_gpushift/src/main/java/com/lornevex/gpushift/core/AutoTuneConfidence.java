@@ -1,0 +1,7 @@
+package com.lornevex.gpushift.core;
+
+public enum AutoTuneConfidence {
+    LOW,
+    MEDIUM,
+    HIGH
+}

@@ -1,0 +1,6 @@
+package com.lornevex.gpushift.core;
+
+public enum GpuParticleMode {
+    SAFE,
+    FORCE
+}

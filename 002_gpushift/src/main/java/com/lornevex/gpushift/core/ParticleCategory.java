@@ -1,0 +1,7 @@
+package com.lornevex.gpushift.core;
+
+public enum ParticleCategory {
+	COSMETIC,
+	WEATHER,
+	CRITICAL
+}

@@ -1,0 +1,25 @@
+package com.lornevex.gpushift.core;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+public final class ParticleCategoryBudgetController {
+	private final ParticleBudgetGate globalGate = new ParticleBudgetGate();
+	private final Map<ParticleCategory, ParticleBudgetGate> categoryGates = new EnumMap<>(ParticleCategory.class);
+
+	public boolean shouldCullParticle(boolean categoryBudgetingEnabled, ParticleCategory category, double particleBudgetScale) {
+		if (particleBudgetScale >= 1.0) {
+			return false;
+		}
+
+		ParticleCategory effectiveCategory = category == null ? ParticleCategory.COSMETIC : category;
+		if (effectiveCategory == ParticleCategory.WEATHER || effectiveCategory == ParticleCategory.CRITICAL) {
+			return false;
+		}
+
+		ParticleBudgetGate gate = categoryBudgetingEnabled
+			? this.categoryGates.computeIfAbsent(effectiveCategory, ignored -> new ParticleBudgetGate())
+			: this.globalGate;
+		return !gate.shouldKeep(particleBudgetScale);
+	}
+}

@@ -1,0 +1,25 @@
+package com.lornevex.gpushift.core;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ParticleGovernor {
+	private final ParticleCategoryBudgetController budgetController = new ParticleCategoryBudgetController();
+	private final Map<Class<?>, ParticleCategory> categoryCache = new HashMap<>();
+
+	public boolean shouldCullParticle(Class<?> particleClass, ConfigSnapshot config, RenderBudget budget, ModPresence presence) {
+		if (!config.enabled() || budget.particleBudgetScale() >= 1.0) {
+			return false;
+		}
+
+		ParticleCategory category = this.categoryFor(particleClass, presence);
+		return this.budgetController.shouldCullParticle(config.particleCategoryBudgeting(), category, budget.particleBudgetScale());
+	}
+
+	public ParticleCategory categoryFor(Class<?> particleClass, ModPresence presence) {
+		if (particleClass == null) {
+			return ParticleCategory.COSMETIC;
+		}
+		return this.categoryCache.computeIfAbsent(particleClass, key -> ParticleCategoryClassifier.classify(key, presence));
+	}
+}

@@ -1,0 +1,7 @@
+package com.lornevex.gpushift.core;
+
+public enum Profile {
+	QUALITY,
+	BALANCED,
+	PERFORMANCE
+}

@@ -1,0 +1,7 @@
+package com.lornevex.gpushift.core;
+
+public final class QuickSetupController {
+	public boolean shouldOpen(boolean quickSetupShown, boolean playerPresent, boolean screenOpen) {
+		return !quickSetupShown && playerPresent && !screenOpen;
+	}
+}

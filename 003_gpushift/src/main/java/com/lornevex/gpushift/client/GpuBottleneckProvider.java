@@ -1,0 +1,8 @@
+package com.lornevex.gpushift.client;
+
+import com.lornevex.gpushift.core.BottleneckSnapshot;
+
+@FunctionalInterface
+public interface GpuBottleneckProvider {
+    BottleneckSnapshot snapshot();
+}

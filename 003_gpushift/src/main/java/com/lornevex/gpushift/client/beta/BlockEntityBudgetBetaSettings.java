@@ -1,0 +1,23 @@
+package com.lornevex.gpushift.client.beta;
+
+import com.lornevex.gpushift.core.BlockEntityBudgetConfig;
+
+public interface BlockEntityBudgetBetaSettings {
+	BlockEntityBudgetConfig blockEntityBudgetConfig();
+
+	void setBlockEntityBudgetEnabled(boolean enabled);
+
+	void setBlockEntityBudgetDistance(int distance);
+
+	void setItemFrameBudgetEnabled(boolean enabled);
+
+	void setBlockEntityBudgetDebugOverlay(boolean enabled);
+
+	default void applyBlockEntityBudgetConfig(BlockEntityBudgetConfig config) {
+		BlockEntityBudgetConfig normalized = config == null ? BlockEntityBudgetConfig.defaults() : config;
+		this.setBlockEntityBudgetEnabled(normalized.blockEntityBudgetEnabled());
+		this.setBlockEntityBudgetDistance(normalized.blockEntityBudgetDistance());
+		this.setItemFrameBudgetEnabled(normalized.itemFrameBudgetEnabled());
+		this.setBlockEntityBudgetDebugOverlay(normalized.blockEntityBudgetDebugOverlay());
+	}
+}

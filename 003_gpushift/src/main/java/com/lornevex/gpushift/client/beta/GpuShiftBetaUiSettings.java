@@ -1,0 +1,18 @@
+package com.lornevex.gpushift.client.beta;
+
+import com.lornevex.gpushift.core.GpuShiftBetaUiConfig;
+
+public interface GpuShiftBetaUiSettings {
+
+	GpuShiftBetaUiConfig uiConfig();
+
+	void setUiBackgroundBlurEnabled(boolean enabled);
+
+	void setUiMaxOpenWindows(int maxOpenWindows);
+
+	void setUiWindowPosition(String id, int x, int y);
+
+	default void setUiWindowBounds(String id, int x, int y, int width, int height) {
+		setUiWindowPosition(id, x, y);
+	}
+}

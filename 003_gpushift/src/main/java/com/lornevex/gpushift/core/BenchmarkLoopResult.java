@@ -1,0 +1,12 @@
+package com.lornevex.gpushift.core;
+
+public record BenchmarkLoopResult(
+        int loop,
+        boolean offFirst,
+        double offAverageFps,
+        double onAverageFps,
+        double deltaPercent,
+        double offOnePercentLowFps,
+        double onOnePercentLowFps
+) {
+}

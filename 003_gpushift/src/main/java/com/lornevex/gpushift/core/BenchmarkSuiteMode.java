@@ -1,0 +1,6 @@
+package com.lornevex.gpushift.core;
+
+public enum BenchmarkSuiteMode {
+    SIMPLE,
+    SCENARIO_SUITE
+}

@@ -1,0 +1,13 @@
+package com.lornevex.gpushift.core;
+
+public enum GpuMobMode
+{
+    SAFE,
+    FORCE;
+
+    public GpuMobMode next()
+    {
+        GpuMobMode[] values = values();
+        return values[(ordinal() + 1) % values.length];
+    }
+}

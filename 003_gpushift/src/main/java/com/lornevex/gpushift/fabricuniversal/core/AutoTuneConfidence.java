@@ -1,0 +1,7 @@
+package com.lornevex.gpushift.fabricuniversal.core;
+
+public enum AutoTuneConfidence {
+    LOW,
+    MEDIUM,
+    HIGH
+}

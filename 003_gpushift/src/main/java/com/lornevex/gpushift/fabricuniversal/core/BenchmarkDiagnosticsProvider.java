@@ -1,0 +1,6 @@
+package com.lornevex.gpushift.fabricuniversal.core;
+
+@FunctionalInterface
+public interface BenchmarkDiagnosticsProvider {
+    BenchmarkDiagnosticsSnapshot snapshot();
+}

@@ -1,0 +1,7 @@
+package com.lornevex.gpushift.fabricuniversal.core;
+
+public enum GpuParticleBackendMode {
+    AUTO,
+    V2,
+    VANILLA
+}

@@ -1,0 +1,17 @@
+package com.lornevex.gpushift.fabricuniversal.core;
+
+public enum ParticleInterceptionDecision {
+	VANILLA(false),
+	CAPTURED(true),
+	CULLED(true);
+
+	private final boolean cancelVanilla;
+
+	ParticleInterceptionDecision(boolean cancelVanilla) {
+		this.cancelVanilla = cancelVanilla;
+	}
+
+	public boolean cancelVanilla() {
+		return cancelVanilla;
+	}
+}

@@ -1,0 +1,7 @@
+package com.lornevex.gpushift.fabricuniversal.core;
+
+public enum Profile {
+	QUALITY,
+	BALANCED,
+	PERFORMANCE;
+}

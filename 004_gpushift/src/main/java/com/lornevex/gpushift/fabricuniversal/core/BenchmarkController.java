@@ -1,0 +1,191 @@
+package com.lornevex.gpushift.fabricuniversal.core;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class BenchmarkController {
+    private BenchmarkOptions options = BenchmarkOptions.defaults();
+    private BenchmarkPhase phase = BenchmarkPhase.IDLE;
+    private BenchmarkStats offStats = new BenchmarkStats();
+    private BenchmarkStats onStats = new BenchmarkStats();
+    private final List<BenchmarkSample> samples = new ArrayList<>();
+    private BenchmarkRunResult lastResult;
+
+    private long startedNanos;
+    private long phaseStartedNanos;
+    private long nextMetricsPollNanos;
+    private int loop = 1;
+    private Boolean enabledOverride;
+    private BenchmarkMetrics latestMetrics = BenchmarkMetrics.unavailable();
+    private double baselineFps;
+
+    public BenchmarkOptions options() {
+        return options;
+    }
+
+    public void setOptions(BenchmarkOptions options) {
+        if (running()) {
+            return;
+        }
+        this.options = options == null ? BenchmarkOptions.defaults() : options;
+    }
+
+    public BenchmarkPhase phase() {
+        return phase;
+    }
+
+    public int loop() {
+        return loop;
+    }
+
+    public boolean running() {
+        return phase != BenchmarkPhase.IDLE && phase != BenchmarkPhase.DONE && phase != BenchmarkPhase.CANCELLED;
+    }
+
+    public Boolean enabledOverride() {
+        return enabledOverride;
+    }
+
+    public BenchmarkRunResult lastResult() {
+        return lastResult;
+    }
+
+    public List<BenchmarkSample> samples() {
+        return Collections.unmodifiableList(samples);
+    }
+
+    public void attachAutoTuneRecommendation(AutoTuneRecommendation recommendation) {
+        if (lastResult == null || recommendation == null) {
+            return;
+        }
+        lastResult = lastResult.withAutoTuneRecommendation(recommendation);
+        try {
+            BenchmarkCsvWriter.rewriteSummary(lastResult);
+        } catch (IOException ignored) {
+        }
+    }
+
+    public void start(long nowNanos) {
+        start(nowNanos, 0.0);
+    }
+
+    public void start(long nowNanos, double baselineFps) {
+        offStats = new BenchmarkStats();
+        onStats = new BenchmarkStats();
+        samples.clear();
+        lastResult = null;
+        startedNanos = nowNanos;
+        nextMetricsPollNanos = nowNanos;
+        latestMetrics = BenchmarkMetrics.unavailable();
+        this.baselineFps = Math.max(0.0, baselineFps);
+        loop = 1;
+        transition(BenchmarkPhase.WARMUP_OFF, nowNanos);
+    }
+
+    public void cancel() {
+        phase = BenchmarkPhase.CANCELLED;
+        enabledOverride = null;
+    }
+
+    public void recordFrame(long nowNanos, double frameMillis, GovernorCounterSnapshot counters, Path outputDirectory, String loaderName, BenchmarkMetricsProvider metricsProvider) {
+        if (!running()) {
+            return;
+        }
+        advanceIfNeeded(nowNanos, outputDirectory, loaderName);
+        if (!phase.capture() || frameMillis <= 0.0) {
+            return;
+        }
+        refreshMetrics(nowNanos, metricsProvider);
+        BenchmarkStats stats = phase == BenchmarkPhase.CAPTURE_OFF ? offStats : onStats;
+        stats.addFrameMillis(frameMillis);
+        samples.add(new BenchmarkSample(System.currentTimeMillis(), phase, loop, options.scenario(), 1000.0 / frameMillis, frameMillis, latestMetrics, counters));
+    }
+
+    public long remainingMillis(long nowNanos) {
+        if (!running()) {
+            return 0L;
+        }
+        long duration = phaseDurationNanos();
+        long elapsed = Math.max(0L, nowNanos - phaseStartedNanos);
+        return Math.max(0L, (duration - elapsed) / 1_000_000L);
+    }
+
+    private void advanceIfNeeded(long nowNanos, Path outputDirectory, String loaderName) {
+        while (running() && nowNanos - phaseStartedNanos >= phaseDurationNanos()) {
+            switch (phase) {
+                case WARMUP_OFF -> transition(BenchmarkPhase.CAPTURE_OFF, nowNanos);
+                case CAPTURE_OFF -> transition(BenchmarkPhase.WARMUP_ON, nowNanos);
+                case WARMUP_ON -> transition(BenchmarkPhase.CAPTURE_ON, nowNanos);
+                case CAPTURE_ON -> {
+                    if (loop < options.loops()) {
+                        loop++;
+                        transition(BenchmarkPhase.WARMUP_OFF, nowNanos);
+                    } else {
+                        finish(nowNanos, outputDirectory, loaderName);
+                    }
+                }
+                default -> {
+                    return;
+                }
+            }
+        }
+    }
+
+    private long phaseDurationNanos() {
+        int seconds = phase == BenchmarkPhase.WARMUP_OFF || phase == BenchmarkPhase.WARMUP_ON
+                ? options.warmupSeconds()
+                : options.durationSeconds();
+        return seconds * 1_000_000_000L;
+    }
+
+    private void transition(BenchmarkPhase nextPhase, long nowNanos) {
+        phase = nextPhase;
+        phaseStartedNanos = nowNanos;
+        enabledOverride = nextPhase.offPass() ? Boolean.FALSE : nextPhase.onPass() ? Boolean.TRUE : null;
+    }
+
+    private void finish(long nowNanos, Path outputDirectory, String loaderName) {
+        phase = BenchmarkPhase.DONE;
+        enabledOverride = null;
+        Instant finishedAt = Instant.now();
+        String baseName = BenchmarkCsvWriter.fileBaseName(finishedAt);
+        Path csvPath = null;
+        Path summaryPath = null;
+        long csvSize = 0L;
+        if (options.exportCsv() && outputDirectory != null) {
+            try {
+                csvPath = BenchmarkCsvWriter.writeCsv(outputDirectory, loaderName, baseName, samples);
+                csvSize = Files.size(csvPath);
+            } catch (IOException ignored) {
+                csvPath = null;
+            }
+        }
+        lastResult = new BenchmarkRunResult(true, finishedAt, Math.max(0L, (nowNanos - startedNanos) / 1_000_000L), options, baselineFps, offStats, onStats, csvPath, summaryPath, csvSize);
+        if (outputDirectory != null) {
+            try {
+                summaryPath = BenchmarkCsvWriter.writeSummary(outputDirectory, baseName, lastResult);
+                lastResult = new BenchmarkRunResult(true, finishedAt, lastResult.totalDurationMillis(), options, baselineFps, offStats, onStats, csvPath, summaryPath, csvSize);
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    public long expectedDurationMillis() {
+        return (options.warmupSeconds() + options.durationSeconds()) * 2L * options.loops() * 1000L;
+    }
+
+    private void refreshMetrics(long nowNanos, BenchmarkMetricsProvider metricsProvider) {
+        if (metricsProvider == null || nowNanos < nextMetricsPollNanos) {
+            return;
+        }
+        BenchmarkMetrics metrics = metricsProvider.currentMetrics();
+        latestMetrics = metrics == null ? BenchmarkMetrics.unavailable() : metrics;
+        nextMetricsPollNanos = nowNanos + 1_000_000_000L;
+    }
+
+}
