@@ -41,6 +41,19 @@ public final class BlockEntityBudgetController {
         "minecraft:vault"
     );
 
+    // Mods that replace block entity rendering; budgeting is skipped when any is loaded.
+    private static final Set<String> HYBRID_BLOCK_ENTITY_RENDERER_MODS = Set.of(
+        "betterblockentities",
+        "better_block_entities",
+        "bbe",
+        "obe",
+        "enhancedblockentities"
+    );
+
+    private static final Set<String> FAST_ITEM_FRAME_RENDERER_MODS = Set.of(
+        "fastitemframes"
+    );
+
     public BlockEntityBudgetDecision decideBlockEntity(
         String typeId,
         String className,
@@ -50,6 +63,20 @@ public final class BlockEntityBudgetController {
         RenderBudget budget,
         Profile profile,
         boolean shaderStack
+    ) {
+        return decideBlockEntity(typeId, className, distanceSquared, targeted, config, budget, profile, shaderStack, modId -> false);
+    }
+
+    public BlockEntityBudgetDecision decideBlockEntity(
+        String typeId,
+        String className,
+        double distanceSquared,
+        boolean targeted,
+        BlockEntityBudgetConfig config,
+        RenderBudget budget,
+        Profile profile,
+        boolean shaderStack,
+        ModPresence presence
     ) {
         BlockEntityBudgetConfig effectiveConfig = config == null ? BlockEntityBudgetConfig.defaults() : config;
         if (!effectiveConfig.blockEntityBudgetEnabled()) return BlockEntityBudgetDecision.DISABLED;
@@ -63,6 +90,7 @@ public final class BlockEntityBudgetController {
         if (PROTECTED_VANILLA_TYPES.contains(normalizedType) || !BUDGETABLE_VANILLA_TYPES.contains(normalizedType)) {
             return BlockEntityBudgetDecision.TYPE_PROTECTED;
         }
+        if (isAnyLoaded(presence, HYBRID_BLOCK_ENTITY_RENDERER_MODS)) return BlockEntityBudgetDecision.COMPAT_PROTECTED;
         if (!farEnough(distanceSquared, effectiveConfig.blockEntityBudgetDistance(), shaderStack)) {
             return BlockEntityBudgetDecision.RENDER;
         }
@@ -80,11 +108,26 @@ public final class BlockEntityBudgetController {
         Profile profile,
         boolean shaderStack
     ) {
+        return decideItemFrame(distanceSquared, glowing, named, containsMap, config, budget, profile, shaderStack, modId -> false);
+    }
+
+    public BlockEntityBudgetDecision decideItemFrame(
+        double distanceSquared,
+        boolean glowing,
+        boolean named,
+        boolean containsMap,
+        BlockEntityBudgetConfig config,
+        RenderBudget budget,
+        Profile profile,
+        boolean shaderStack,
+        ModPresence presence
+    ) {
         BlockEntityBudgetConfig effectiveConfig = config == null ? BlockEntityBudgetConfig.defaults() : config;
         if (!effectiveConfig.itemFrameBudgetEnabled()) return BlockEntityBudgetDecision.DISABLED;
         if (isClose(distanceSquared)) return BlockEntityBudgetDecision.CLOSE_PROTECTED;
         if (glowing || named) return BlockEntityBudgetDecision.IMPORTANT_ITEM_FRAME_PROTECTED;
         if (containsMap) return BlockEntityBudgetDecision.MAP_ITEM_FRAME_PROTECTED;
+        if (isAnyLoaded(presence, FAST_ITEM_FRAME_RENDERER_MODS)) return BlockEntityBudgetDecision.COMPAT_PROTECTED;
         if (!farEnough(distanceSquared, effectiveConfig.blockEntityBudgetDistance(), shaderStack)) {
             return BlockEntityBudgetDecision.RENDER;
         }
@@ -118,5 +161,13 @@ public final class BlockEntityBudgetController {
 
     private static double square(double value) {
         return value * value;
+    }
+
+    private static boolean isAnyLoaded(ModPresence presence, Set<String> modIds) {
+        if (presence == null) return false;
+        for (String modId : modIds) {
+            if (presence.isLoaded(modId)) return true;
+        }
+        return false;
     }
 }

@@ -11,7 +11,8 @@ public enum BlockEntityBudgetDecision {
     MAP_ITEM_FRAME_PROTECTED(false, true),
     NO_PRESSURE(false, false),
     CULL_BLOCK_ENTITY(true, false),
-    CULL_ITEM_FRAME(true, false);
+    CULL_ITEM_FRAME(true, false),
+    COMPAT_PROTECTED(false, true);
 
     private final boolean cull;
     private final boolean protectedRender;

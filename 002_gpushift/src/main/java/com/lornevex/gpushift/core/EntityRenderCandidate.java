@@ -1,7 +1,7 @@
 package com.lornevex.gpushift.core;
 
 public record EntityRenderCandidate(
-    int id,
+    Object identity,
     double distanceSquared,
     boolean playerEntity,
     boolean glowingEntity,
@@ -10,13 +10,13 @@ public record EntityRenderCandidate(
     boolean guiPreviewEntity
 ) {
     public EntityRenderCandidate(
-        int id,
+        Object identity,
         double distanceSquared,
         boolean playerEntity,
         boolean glowingEntity,
         boolean namedEntity,
         boolean importantEntity
     ) {
-        this(id, distanceSquared, playerEntity, glowingEntity, namedEntity, importantEntity, false);
+        this(identity, distanceSquared, playerEntity, glowingEntity, namedEntity, importantEntity, false);
     }
 }

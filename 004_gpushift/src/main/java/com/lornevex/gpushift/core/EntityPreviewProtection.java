@@ -14,8 +14,9 @@ public final class EntityPreviewProtection {
                                         boolean screenOpen,
                                         int entityId,
                                         boolean sameClientLevel,
+                                        boolean registeredInClientLevel,
                                         int tickCount) {
-        if (entityId <= 0 || !sameClientLevel) {
+        if (entityId <= 0 || !sameClientLevel || !registeredInClientLevel) {
             return true;
         }
         // Freshly created entities while a screen is open are treated as previews.

@@ -12,9 +12,10 @@ public final class EntityPreviewProtection {
             boolean guiPreviewOpen,
             int clientEntityId,
             boolean sameClientLevel,
+            boolean registeredInClientLevel,
             int entityAge
     ) {
-        if (clientEntityId <= 0 || !sameClientLevel) {
+        if (clientEntityId <= 0 || !sameClientLevel || !registeredInClientLevel) {
             // Entities without a positive ID or outside the client level are always protected.
             return true;
         }

@@ -1,0 +1,6 @@
+package com.lornevex.gpushift.core;
+
+@FunctionalInterface
+public interface BenchmarkMetricsProvider {
+    BenchmarkMetrics currentMetrics();
+}

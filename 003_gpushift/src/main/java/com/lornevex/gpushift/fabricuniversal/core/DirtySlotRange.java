@@ -1,0 +1,7 @@
+package com.lornevex.gpushift.fabricuniversal.core;
+
+public record DirtySlotRange(int startInclusive, int endExclusive) {
+    public int length() {
+        return endExclusive - startInclusive;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lornevex.gpushift.fabricuniversal.core;
+
+public final class GpuAssistController {
+    public GpuAssistState state(RenderBudget budget) {
+        return budget.shaderAssistActive() ? GpuAssistState.SAFE_ASSIST : GpuAssistState.PASSIVE;
+    }
+}
