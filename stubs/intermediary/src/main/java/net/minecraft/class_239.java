@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's HitResult (intermediary class_239): the type of Minecraft.hitResult.
+package net.minecraft;
+
+public abstract class class_239 {
+}
