@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's SharedConstants (Mojang names): only what GpuShift calls.
+package net.minecraft;
+
+public final class SharedConstants {
+    private SharedConstants() {
+    }
+
+    public static WorldVersion getCurrentVersion() {
+        return () -> "1.21.1";
+    }
+}

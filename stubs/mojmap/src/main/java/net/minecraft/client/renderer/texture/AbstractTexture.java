@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's AbstractTexture (Mojang names): a GL texture, made (1x1 white) when first asked for.
+package net.minecraft.client.renderer.texture;
+
+import org.lwjgl.opengl.GL11;
+
+public class AbstractTexture {
+    private int id;
+
+    public int getId() {
+        if (this.id == 0) {
+            this.id = GL11.glGenTextures();
+            GL11.glBindTexture(GL11.GL_TEXTURE_2D, this.id);
+            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
+            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
+            GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA, 1, 1, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, new int[] {-1});
+            GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
+        }
+        return this.id;
+    }
+}
