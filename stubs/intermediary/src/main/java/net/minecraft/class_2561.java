@@ -24,7 +24,7 @@ public class class_2561 {
     }
 
     public static class_2561 method_43471(String key) {
-        return new class_2561(translate(key));
+        return new class_2561(translate(key).replace("%%", "%"));
     }
 
     public static class_2561 method_43469(String key, Object... args) {

@@ -17,6 +17,7 @@ public class class_310 {
     private final class_1060 textureManager = new class_1060();
     private final class_1041 window;
     private final IntermediaryWorld world;
+    public boolean focused = true;
 
     public class_310(IntermediaryWorld world, class_1041 window) {
         this.world = world;
@@ -55,6 +56,6 @@ public class class_310 {
     }
 
     public boolean method_1569() {
-        return true;
+        return this.focused;
     }
 }

@@ -20,7 +20,7 @@ public class class_332 {
         this.canvas = canvas;
     }
 
-    /** The text drawn with this GuiGraphics, in GUI coordinates (for the session's clickon and screen). */
+    /** The text drawn with this GuiGraphics and not scissored away, in GUI coordinates (for the session's clickon and screen). */
     public List<Drawn> drawn() {
         return this.drawn;
     }
@@ -58,7 +58,10 @@ public class class_332 {
         Matrix4f m = this.pose.method_23760().method_23761();
         int gx = x + (int) m.m30();
         int gy = y + (int) m.m31();
-        this.drawn.add(new Drawn(text, gx, gy, font.method_1727(text)));
+        int[] clip = this.scissors.peek();
+        if (clip == null || gx >= clip[0] && gy >= clip[1] && gx < clip[2] && gy + 4 < clip[3]) {
+            this.drawn.add(new Drawn(text, gx, gy, font.method_1727(text)));
+        }
         return this.canvas.drawString(text, gx, gy, color, shadow) - (int) m.m30();
     }
 

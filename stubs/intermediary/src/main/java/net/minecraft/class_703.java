@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's Particle (intermediary class_703): the members GpuShift's accessors name (x, xd, level, ...) and what the world ticks.
 package net.minecraft;
 
-public class class_703 {
+import dev.ryanhcode.sable.mixinterface.particle.ParticleExtension;
+
+public class class_703 implements ParticleExtension {
     /** Ticks a stand-in particle lives. */
     public static final int TICKS_ALIVE = 20;
     protected final class_638 level;

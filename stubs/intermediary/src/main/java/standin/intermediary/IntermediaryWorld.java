@@ -4,6 +4,7 @@ package standin.intermediary;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
+import dev.ryanhcode.sable.Sable;
 import dev.simulated_team.simulated.util.SimpleSubLevelGroupRenderer;
 
 import java.io.IOException;
@@ -35,6 +36,7 @@ import net.minecraft.class_1427;
 import net.minecraft.class_1429;
 import net.minecraft.class_1480;
 import net.minecraft.class_1533;
+import net.minecraft.class_1657;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_2586;
@@ -63,6 +65,7 @@ import net.minecraft.class_9779;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3d;
+import org.lwjgl.opengl.GL11;
 
 import standin.host.Host;
 import standin.host.World;
@@ -88,6 +91,7 @@ public final class IntermediaryWorld implements World {
     private class_310 minecraft;
     private List<class_332.Drawn> hudText = List.of();
     private List<class_332.Drawn> screenText = List.of();
+    private long ticks;
     private double mouseX;
     private double mouseY;
 
@@ -145,10 +149,8 @@ public final class IntermediaryWorld implements World {
             for (class_1297 entity : this.minecraft.field_1687.entities.values()) {
                 entity.field_6012++;
             }
-            for (Emitter emitter : this.emitters) {
-                emitter.emit();
-            }
         }
+        this.ticks++;
         for (ClientTickEvents.EndTick listener : ClientTickEvents.END_CLIENT_TICK.listeners()) {
             listener.onEndTick(this.minecraft);
         }
@@ -159,6 +161,9 @@ public final class IntermediaryWorld implements World {
         RenderSystem.replayQueue();
         this.rendered.clear();
         if (this.minecraft.field_1687 != null) {
+            for (Emitter emitter : this.emitters) {
+                emitter.emit();
+            }
             this.minecraft.field_1773.renderLevel(this.deltaTracker);
             class_332 hud = new class_332(this.host.canvas());
             if (!this.minecraft.field_1690.field_1842) {
@@ -186,12 +191,15 @@ public final class IntermediaryWorld implements World {
         List<Object> contents = new ArrayList<>(this.minecraft.field_1687.entities.values());
         contents.addAll(this.blockEntities);
         renderContents(contents);
+        for (WorldRenderEvents.AfterEntities listener : WorldRenderEvents.AFTER_ENTITIES.listeners()) {
+            listener.afterEntities(() -> this.camera);
+        }
         if (!this.contraption.isEmpty()) {
             SimpleSubLevelGroupRenderer.renderGroup(null, this.contraption, null, new Matrix4f(), new Matrix4f(), new Vector3d(), new Quaternionf(), 0.0F, false);
         }
         for (class_703 particle : this.minecraft.field_1713.particles) {
             work(PARTICLE_NANOS);
-            counted("particles");
+            counted(particle.getClass().getSimpleName());
         }
         for (WorldRenderEvents.Last listener : WorldRenderEvents.LAST.listeners()) {
             listener.onLast(() -> this.camera);
@@ -208,8 +216,12 @@ public final class IntermediaryWorld implements World {
                 current.blockEntityRenderDispatcher.method_3555(blockEntity, 0.0F, poseStack, null);
             } else if (thing instanceof class_1297 entity && entity != player
                     && current.entityRenderDispatcher.method_3950(entity, frustum, player.x, player.y, player.z)) {
-                work(entity instanceof class_1533 ? ITEM_FRAME_NANOS : MOB_NANOS);
-                counted(entity instanceof class_1533 ? "itemframes" : "mobs");
+                if (entity instanceof class_1309 mob) {
+                    MobRenderers.render(mob, poseStack, current.camera.position);
+                } else {
+                    work(ITEM_FRAME_NANOS);
+                    counted("itemframes");
+                }
             }
         }
     }
@@ -235,7 +247,10 @@ public final class IntermediaryWorld implements World {
                     screen.method_25401(this.mouseX, this.mouseY, 0.0D, Double.parseDouble(args.get(2)));
                 }
             }
-            case "clickon" -> clickOn(String.join(" ", args));
+            case "clickon" -> {
+                boolean offset = args.size() > 1 && args.get(args.size() - 1).matches("[+-]\\d+");
+                clickOn(String.join(" ", offset ? args.subList(0, args.size() - 1) : args), offset ? Integer.parseInt(args.get(args.size() - 1)) : null);
+            }
             case "configscreen" -> {
                 ModMenuApi api = (ModMenuApi) newInstance(this.host.metadata().entrypoints().get("modmenu").get(0));
                 class_437 configScreen = api.getModConfigScreenFactory().create(screen);
@@ -244,6 +259,8 @@ public final class IntermediaryWorld implements World {
             }
             case "spawn" -> spawn(args);
             case "contraption" -> contraption(Integer.parseInt(args.get(0)), Double.parseDouble(args.get(1)));
+            case "sodium" -> SodiumOptionsScreen.command(this.host, this.minecraft, args);
+            case "sable" -> sable(args);
             case "target" -> target(Integer.parseInt(args.get(0)));
             case "clear" -> {
                 this.emitters.clear();
@@ -254,18 +271,48 @@ public final class IntermediaryWorld implements World {
                     this.minecraft.field_1687.entities.values().removeIf(entity -> entity != this.minecraft.field_1724);
                 }
             }
-            case "overlay" -> printText("[overlay] ", this.hudText);
+            case "overlay" -> {
+                for (class_332.Drawn drawn : this.hudText) {
+                    this.host.print("[overlay] " + drawn.text());
+                }
+            }
             case "screen" -> {
                 this.host.print("[screen] " + (screen == null ? "none" : screen.getClass().getName()));
-                printText("[screen] ", this.screenText);
+                for (class_332.Drawn drawn : this.screenText) {
+                    this.host.print("[screen] " + drawn.text() + " @" + drawn.x() + "," + drawn.y());
+                }
             }
             case "rendered" -> this.host.print("[rendered] " + this.rendered + " live particles " + this.minecraft.field_1713.particles.size());
+            case "options" -> options(args);
+            case "pixel" -> this.host.print("[pixel] " + String.join(" ", args) + " " + pixel(Integer.parseInt(args.get(0)), Integer.parseInt(args.get(1))));
+            case "focus" -> this.minecraft.focused = args.get(0).equals("on");
+            case "move" -> {
+                this.minecraft.field_1724.x += Double.parseDouble(args.get(0));
+                this.minecraft.field_1724.y += args.size() > 1 ? Double.parseDouble(args.get(1)) : 0.0D;
+                this.camera.position = this.minecraft.field_1724.method_19538();
+            }
             case "clipboard" -> this.host.print("[clipboard] " + this.minecraft.field_1774.clipboard());
             default -> {
                 return false;
             }
         }
         return true;
+    }
+
+    /** options [VSYNC FPS]: sets the video options when given, then prints them. */
+    private void options(List<String> args) {
+        if (args.size() == 2) {
+            this.minecraft.field_1690.method_42433().method_41748(Boolean.parseBoolean(args.get(0)));
+            this.minecraft.field_1690.method_42524().method_41748(Integer.parseInt(args.get(1)));
+        }
+        this.host.print("[options] vsync " + this.minecraft.field_1690.method_42433().method_41753() + " fps " + this.minecraft.field_1690.method_42524().method_41753());
+    }
+
+    /** The last frame's pixel at window coordinates (top-left origin), as "r g b" (Mesa keeps the back buffer after the swap). */
+    private String pixel(int x, int y) {
+        int[] rgba = new int[1];
+        GL11.glReadPixels(x, this.host.windowHeight() - 1 - y, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, rgba);
+        return (rgba[0] & 255) + " " + (rgba[0] >> 8 & 255) + " " + (rgba[0] >> 16 & 255);
     }
 
     private void join() {
@@ -338,8 +385,11 @@ public final class IntermediaryWorld implements World {
         screen.method_25406(xy[2], xy[3], 0);
     }
 
-    /** Clicks the middle of the text drawn last frame that equals the label (or else the first that contains it). */
-    private void clickOn(String label) {
+    /**
+     * Clicks the middle of the text drawn last frame that equals the label (the topmost; or else the first that contains it),
+     * or DX GUI units right of its start when an offset is given (clickon Particles +280 clicks that row's slider).
+     */
+    private void clickOn(String label, Integer offset) {
         class_437 screen = this.minecraft.field_1755;
         if (screen == null) {
             this.host.print("[world] clickon " + label + ": no screen open");
@@ -367,16 +417,10 @@ public final class IntermediaryWorld implements World {
             this.host.print("[world] clickon " + label + ": not on screen");
             return;
         }
-        move(found.x() + found.width() / 2.0D, found.y() + 4.0D);
+        move(offset == null ? found.x() + found.width() / 2.0D : found.x() + offset, found.y() + 4.0D);
         this.host.print("[world] clickon " + label + " at " + (int) this.mouseX + " " + (int) this.mouseY);
         screen.method_25402(this.mouseX, this.mouseY, 0);
         screen.method_25406(this.mouseX, this.mouseY, 0);
-    }
-
-    private void printText(String prefix, List<class_332.Drawn> text) {
-        for (class_332.Drawn drawn : text) {
-            this.host.print(prefix + drawn.text());
-        }
     }
 
     /**
@@ -433,8 +477,26 @@ public final class IntermediaryWorld implements World {
         this.host.print("[world] spawned " + String.join(" ", args));
     }
 
+    /** sable blockentity|particle ...: spawns as spawn does, inside the Sable sub-level (Sable.HELPER holds their block positions). */
+    private void sable(List<String> args) throws Exception {
+        if (!this.host.mods().contains("sable")) {
+            this.host.print("[sable] sable is not present");
+            return;
+        }
+        spawn(args);
+        int count = Integer.parseInt(args.get(2));
+        for (int i = 0; i < count; i++) {
+            class_243 at = ring(i, count, Double.parseDouble(args.get(3)));
+            Sable.HELPER.addToSubLevel(class_2338.method_49637(at.x(), at.y(), at.z()));
+        }
+    }
+
     /** contraption COUNT DISTANCE: a Simulated contraption group of COUNT chests and COUNT item frames, drawn each frame by its renderer. */
     private void contraption(int count, double distance) {
+        if (!this.host.mods().contains("simulated")) {
+            this.host.print("[world] simulated is not present");
+            return;
+        }
         class_638 level = this.minecraft.field_1687;
         class_2591 chest = new class_2591(new class_2960("minecraft", "chest"));
         for (int i = 0; i < count; i++) {
@@ -473,6 +535,7 @@ public final class IntermediaryWorld implements World {
             case "villager" -> new class_3988(entityType, level);
             case "iron_golem" -> new class_1427(entityType, level);
             case "allay" -> new class_7298(entityType, level);
+            case "player" -> new class_1657(entityType, level);
             default -> new class_1309(entityType, level);
         };
     }
@@ -491,13 +554,15 @@ public final class IntermediaryWorld implements World {
         return Class.forName(className, true, IntermediaryWorld.class.getClassLoader()).getConstructor().newInstance();
     }
 
-    /** Keeps COUNT particles of one type coming at a distance from the player: each lives 20 ticks and is added through ParticleEngine.add. */
+    /**
+     * Keeps COUNT particles of one type coming at a distance from the player: each lives 20 ticks and is added through ParticleEngine.add
+     * as frames are drawn (between the client ticks, whose end resets GpuShift's per-tick counters).
+     */
     private final class Emitter {
         private final Constructor<?> constructor;
         private final int count;
         private final double distance;
         private final ArrayDeque<Long> expiries = new ArrayDeque<>();
-        private long tick;
         private int spawned;
 
         Emitter(Constructor<?> constructor, int count, double distance) {
@@ -507,15 +572,15 @@ public final class IntermediaryWorld implements World {
         }
 
         void emit() {
-            this.tick++;
-            while (!this.expiries.isEmpty() && this.expiries.peek() <= this.tick) {
+            long tick = IntermediaryWorld.this.ticks;
+            while (!this.expiries.isEmpty() && this.expiries.peek() <= tick) {
                 this.expiries.poll();
             }
             for (int missing = this.count - this.expiries.size(); missing > 0; missing--) {
                 class_243 at = ring(this.spawned++, this.count, this.distance);
                 try {
                     class_703 particle = (class_703) this.constructor.newInstance(IntermediaryWorld.this.minecraft.field_1687, at.x(), at.y(), at.z());
-                    this.expiries.add(this.tick + class_703.TICKS_ALIVE);
+                    this.expiries.add(tick + class_703.TICKS_ALIVE);
                     IntermediaryWorld.this.minecraft.field_1713.method_3058(particle);
                 } catch (ReflectiveOperationException exception) {
                     throw new IllegalStateException(exception);

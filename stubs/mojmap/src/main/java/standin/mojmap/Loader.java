@@ -16,6 +16,10 @@ public interface Loader {
 
     void loggingOut();
 
+    /** After entities and block entities (NeoForge's AFTER_ENTITIES stage); nothing for loaders without it. */
+    default void afterEntities(Camera camera, DeltaTracker partialTick) {
+    }
+
     void afterParticles(Camera camera, DeltaTracker partialTick);
 
     void renderGui(GuiGraphics graphics);

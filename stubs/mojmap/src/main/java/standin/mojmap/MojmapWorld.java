@@ -5,8 +5,10 @@ import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import dev.ryanhcode.sable.Sable;
 import dev.simulated_team.simulated.util.SimpleSubLevelGroupRenderer;
 
 import java.util.ArrayDeque;
@@ -38,6 +40,7 @@ import net.minecraft.client.particle.SuspendedTownParticle;
 import net.minecraft.client.particle.TerrainParticle;
 import net.minecraft.client.particle.WhiteAshParticle;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.core.BlockPos;
@@ -63,6 +66,9 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+
+import org.lwjgl.opengl.GL11;
+
 import standin.host.Host;
 import standin.host.World;
 
@@ -78,7 +84,7 @@ public final class MojmapWorld implements World {
             Map.entry("rain", RainParticle::new), Map.entry("snow", SnowflakeParticle::new));
     private static final Map<String, BiFunction<EntityType<LivingEntity>, Level, LivingEntity>> MOBS = Map.of(
             "zombie", Zombie::new, "cow", Animal::new, "squid", WaterAnimal::new, "bat", AmbientCreature::new,
-            "villager", AbstractVillager::new, "iron_golem", AbstractGolem::new, "allay", Allay::new);
+            "villager", AbstractVillager::new, "iron_golem", AbstractGolem::new, "allay", Allay::new, "player", RemotePlayer::new);
     private static final Map<String, BlockEntityKind> BLOCK_ENTITIES = Map.of(
             "chest", ChestBlockEntity::new, "trapped_chest", ChestBlockEntity::new, "ender_chest", ChestBlockEntity::new,
             "sign", SignBlockEntity::new, "hanging_sign", SignBlockEntity::new, "banner", BannerBlockEntity::new,
@@ -96,7 +102,12 @@ public final class MojmapWorld implements World {
     private List<GuiGraphics.Text> hudTexts = List.of();
     private List<GuiGraphics.Text> screenTexts = List.of();
     private int[] entityCounts = {0, 0};
+    private int[] visible = {0, 0};
+    private int[] visibleLastFrame = {0, 0};
     private int blockEntityCount;
+    private long tesselatedVertices;
+    private long ticks;
+    private int rings;
     private int mouseX;
     private int mouseY;
 
@@ -116,6 +127,7 @@ public final class MojmapWorld implements World {
         minecraft.level.entitiesForRendering().forEach(contents::add);
         contents.addAll(minecraft.level.blockEntities());
         renderContents(contents, partialTick);
+        loader.afterEntities(camera, deltaTracker);
         if (!current.contraption.isEmpty()) {
             SimpleSubLevelGroupRenderer.renderGroup(minecraft.level, current.contraption, null, null, null, null, null, partialTick, false);
         }
@@ -133,6 +145,7 @@ public final class MojmapWorld implements World {
                 minecraft.getBlockEntityRenderDispatcher().render(blockEntity, partialTick, poseStack, BUFFERS);
             } else if (thing instanceof Entity entity && entity != minecraft.player
                     && minecraft.getEntityRenderDispatcher().shouldRender(entity, FRUSTUM, eyes.x(), eyes.y(), eyes.z())) {
+                current.visible[entity instanceof ItemFrame ? 1 : 0]++;
                 minecraft.getEntityRenderDispatcher().render(entity, partialTick);
             }
         }
@@ -147,6 +160,7 @@ public final class MojmapWorld implements World {
         this.minecraft = new Minecraft(new Window(host.windowWidth(), host.windowHeight(), host.guiScale()), resources);
         loader = switch (host.loader()) {
             case "neoforge" -> new NeoForgeLoader();
+            case "forge" -> new ForgeLoader();
             default -> throw new IllegalArgumentException("no stand-in loader for " + host.loader());
         };
         loader.start(host);
@@ -159,8 +173,8 @@ public final class MojmapWorld implements World {
         if (level != null) {
             level.entitiesForRendering().forEach(Entity::tick);
             this.minecraft.particleEngine.tick();
-            this.emitters.forEach(Emitter::emit);
         }
+        this.ticks++;
         loader.clientTick();
     }
 
@@ -174,9 +188,14 @@ public final class MojmapWorld implements World {
         if (this.minecraft.level != null) {
             hud.fill(0, 0, host.canvas().guiWidth(), host.canvas().guiHeight() / 2, 0xFF7BA4FF);
             hud.fill(0, host.canvas().guiHeight() / 2, host.canvas().guiWidth(), host.canvas().guiHeight(), 0xFF5D8A3A);
+            // Emitters animate at render time, as particles of the level's own animation do.
+            this.emitters.forEach(Emitter::emit);
             this.minecraft.gameRenderer.renderLevel(deltaTracker);
             this.entityCounts = this.minecraft.getEntityRenderDispatcher().takeCounts();
+            this.visibleLastFrame = this.visible;
+            this.visible = new int[] {0, 0};
             this.blockEntityCount = this.minecraft.getBlockEntityRenderDispatcher().takeCount();
+            this.tesselatedVertices = BufferUploader.takeVerticesDrawn();
             loader.renderGui(hud);
         }
         if (this.minecraft.screen != null) {
@@ -231,19 +250,49 @@ public final class MojmapWorld implements World {
             case "clear" -> clear();
             case "target" -> this.minecraft.hitResult = new BlockHitResult(this.minecraft.level.blockEntities().get(Integer.parseInt(args.get(0))).getBlockPos());
             case "contraption" -> contraption(Integer.parseInt(args.get(0)), Double.parseDouble(args.get(1)));
+            case "sodium" -> SodiumOptionsScreen.command(host, this.minecraft, args);
+            case "sable" -> sable(args);
             case "overlay" -> this.hudTexts.forEach(text -> host.print("[overlay] " + text.text()));
             case "screen" -> {
                 host.print("[screen] " + (screen == null ? "none" : screen.getClass().getSimpleName()));
                 this.screenTexts.stream().filter(GuiGraphics.Text::visible).forEach(text -> host.print("[screen] " + text.text()));
             }
-            case "rendered" -> host.print(String.format("[rendered] mobs %d itemframes %d blockentities %d particles %d",
-                    this.entityCounts[0], this.entityCounts[1], this.blockEntityCount, this.minecraft.particleEngine.renderedLastFrame()));
+            case "rendered" -> {
+                Map<String, Integer> particles = this.minecraft.particleEngine.renderedLastFrame();
+                host.print(String.format("[rendered] mobs %d itemframes %d blockentities %d particles %d %s", this.entityCounts[0],
+                        this.entityCounts[1], this.blockEntityCount, particles.values().stream().mapToInt(Integer::intValue).sum(), particles));
+                // Entities that passed EntityRenderDispatcher.shouldRender (GpuShift's budgets), however they were then drawn.
+                host.print(String.format("[visible] mobs %d itemframes %d", this.visibleLastFrame[0], this.visibleLastFrame[1]));
+                if (this.tesselatedVertices > 0) {
+                    host.print("[tesselator] " + this.tesselatedVertices + " vertices drawn in the level render (after particles)");
+                }
+            }
+            case "pixel" -> host.print("[pixel] " + String.join(" ", args) + " " + pixel(Integer.parseInt(args.get(0)), Integer.parseInt(args.get(1))));
+            case "focus" -> this.minecraft.focused = args.get(0).equals("on");
+            case "move" -> this.minecraft.player.setPos(this.minecraft.player.getX() + Double.parseDouble(args.get(0)), this.minecraft.player.getY(), this.minecraft.player.getZ());
+            case "options" -> options(args);
             case "clipboard" -> host.print("[clipboard] " + this.minecraft.keyboardHandler.getClipboard());
             default -> {
                 return false;
             }
         }
         return true;
+    }
+
+    /** options [VSYNC FPS]: sets the video options when given, then prints them. */
+    private void options(List<String> args) {
+        if (args.size() == 2) {
+            this.minecraft.options.enableVsync().set(Boolean.parseBoolean(args.get(0)));
+            this.minecraft.options.framerateLimit().set(Integer.parseInt(args.get(1)));
+        }
+        host.print("[options] vsync " + this.minecraft.options.enableVsync().get() + " fps " + this.minecraft.options.framerateLimit().get());
+    }
+
+    /** The last frame's pixel at window coordinates (top-left origin), as "r g b" (Mesa keeps the back buffer after the swap). */
+    private static String pixel(int x, int y) {
+        int[] rgba = new int[1];
+        GL11.glReadPixels(x, host.windowHeight() - 1 - y, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, rgba);
+        return (rgba[0] & 255) + " " + (rgba[0] >> 8 & 255) + " " + (rgba[0] >> 16 & 255);
     }
 
     private void join() {
@@ -315,6 +364,7 @@ public final class MojmapWorld implements World {
         int count = Integer.parseInt(args.get(frame ? 1 : 2));
         double distance = Double.parseDouble(args.get(frame ? 2 : 3));
         List<String> flags = args.subList(frame ? 3 : 4, args.size());
+        this.rings++;
         if (what.equals("particle")) {
             this.emitters.add(new Emitter(PARTICLES.get(type), count, distance));
         }
@@ -339,8 +389,27 @@ public final class MojmapWorld implements World {
         host.print("[world] " + count + " " + type + " at " + distance + (flags.isEmpty() ? "" : " " + flags));
     }
 
+    /** sable blockentity|particle ...: spawns as spawn does, inside the Sable sub-level (Sable.HELPER holds their block positions). */
+    private void sable(List<String> args) {
+        if (!host.mods().contains("sable")) {
+            host.print("[sable] sable is not present");
+            return;
+        }
+        spawn(args);
+        int count = Integer.parseInt(args.get(2));
+        double up = args.get(0).equals("particle") ? 1.0 : 0.0;
+        for (int i = 0; i < count; i++) {
+            Vec3 at = ring(i, count, Double.parseDouble(args.get(3)));
+            Sable.HELPER.addToSubLevel(BlockPos.containing(at.x(), at.y() + up, at.z()));
+        }
+    }
+
     /** contraption COUNT DISTANCE: a Simulated group of COUNT chests and COUNT item frames, rendered through renderGroup. */
     private void contraption(int count, double distance) {
+        if (!host.mods().contains("simulated")) {
+            host.print("[world] simulated is not present");
+            return;
+        }
         for (int i = 0; i < count; i++) {
             Vec3 at = ring(i, count, distance);
             this.contraption.add(blockEntity("chest", at));
@@ -368,7 +437,12 @@ public final class MojmapWorld implements World {
     }
 
     private Vec3 ring(int index, int count, double distance) {
-        double angle = index * (Math.PI * 2.0 / Math.max(1, count));
+        return ring(index, count, distance, this.rings);
+    }
+
+    /** Each spawn's ring is turned a little (by its turn), so two spawns never put things on the same block. */
+    private Vec3 ring(int index, int count, double distance, int turn) {
+        double angle = index * (Math.PI * 2.0 / Math.max(1, count)) + turn * 0.37;
         return this.minecraft.player.position().add(Math.cos(angle) * distance, 0.0, Math.sin(angle) * distance);
     }
 
@@ -389,14 +463,18 @@ public final class MojmapWorld implements World {
         this.minecraft.level.addEntity(entity);
     }
 
-    /** Keeps COUNT particle spawns alive: each tick it spawns again for every earlier spawn (kept or culled) whose lifetime ran out. */
+    /**
+     * Keeps COUNT particle spawns alive: once per tick it spawns again for earlier spawns (kept or culled) whose lifetime ran out,
+     * at most a lifetime's share of COUNT per tick, so spawns spread over the ticks.
+     */
     private final class Emitter {
         private final ParticleKind kind;
         private final int count;
         private final double distance;
         private final ArrayDeque<Long> expiries = new ArrayDeque<>();
-        private long tick;
+        private final int turn = MojmapWorld.this.rings;
         private int spawned;
+        private long lastTick = -1;
 
         Emitter(ParticleKind kind, int count, double distance) {
             this.kind = kind;
@@ -405,14 +483,20 @@ public final class MojmapWorld implements World {
         }
 
         void emit() {
-            this.tick++;
-            while (!this.expiries.isEmpty() && this.expiries.peek() <= this.tick) {
+            long tick = MojmapWorld.this.ticks;
+            if (tick == this.lastTick) {
+                return;
+            }
+            long elapsed = this.lastTick < 0 ? 1 : tick - this.lastTick;
+            this.lastTick = tick;
+            while (!this.expiries.isEmpty() && this.expiries.peek() <= tick) {
                 this.expiries.poll();
             }
-            for (int missing = this.count - this.expiries.size(); missing > 0; missing--) {
-                Vec3 at = ring(this.spawned++, this.count, this.distance);
+            long allowed = elapsed * ((this.count + Particle.TICKS_ALIVE - 1) / Particle.TICKS_ALIVE);
+            for (long missing = Math.min(allowed, this.count - this.expiries.size()); missing > 0; missing--) {
+                Vec3 at = ring(this.spawned++, this.count, this.distance, this.turn);
                 Particle particle = this.kind.make(MojmapWorld.this.minecraft.level, at.x(), at.y() + 1.0, at.z());
-                this.expiries.add(this.tick + particle.lifetime());
+                this.expiries.add(tick + Particle.TICKS_ALIVE);
                 MojmapWorld.this.minecraft.particleEngine.add(particle);
             }
         }

@@ -103,6 +103,11 @@ final class NeoForgeLoader implements Loader {
     }
 
     @Override
+    public void afterEntities(Camera camera, DeltaTracker partialTick) {
+        this.gameBus.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, camera, partialTick));
+    }
+
+    @Override
     public void afterParticles(Camera camera, DeltaTracker partialTick) {
         this.gameBus.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, camera, partialTick));
     }

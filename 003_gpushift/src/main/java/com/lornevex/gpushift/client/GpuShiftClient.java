@@ -7,6 +7,8 @@ import com.lornevex.gpushift.client.beta.GpuShiftBetaDesktopScreen;
 import com.lornevex.gpushift.client.beta.GpuShiftBetaUiServices;
 import com.lornevex.gpushift.client.sodium.SodiumOptionsIntegration;
 import com.lornevex.gpushift.core.ModPresence;
+import com.lornevex.gpushift.forge.ForgeGpuShiftClientEvents;
+import com.lornevex.gpushift.forge.ForgeGpuShiftClientPlatform;
 import com.lornevex.gpushift.neoforge.NeoForgeGpuShiftClientPlatform;
 
 import net.neoforged.api.distmarker.Dist;
@@ -35,6 +37,21 @@ public final class GpuShiftClient {
         SodiumOptionsIntegration.tryRegister(presence);
         GpuShift.LOGGER.info(
                 "GpuShift NeoForge client ready with {} compatibility mode.",
+                GpuShiftClientRuntime.INSTANCE.compat().displayName()
+        );
+    }
+
+    public static void initialize() {
+        ForgeGpuShiftClientPlatform platform = new ForgeGpuShiftClientPlatform();
+        GpuShiftClientRuntime.INSTANCE.initialize(platform);
+        ForgeGpuShiftPromotedSettings promotedSettings = new ForgeGpuShiftPromotedSettings();
+        GpuParticleBetaServices.initialize(promotedSettings);
+        BlockEntityBudgetBetaServices.initialize(promotedSettings);
+        GpuShiftBetaUiServices.initialize(promotedSettings);
+        ForgeGpuShiftClientEvents.register();
+        SodiumOptionsIntegration.tryRegister(platform::isModLoaded);
+        GpuShift.LOGGER.info(
+                "GpuShift Forge client ready with {} compatibility mode.",
                 GpuShiftClientRuntime.INSTANCE.compat().displayName()
         );
     }

@@ -3,6 +3,7 @@ package com.lornevex.gpushift.client;
 import com.lornevex.gpushift.GpuShift;
 import com.lornevex.gpushift.client.beta.GpuShiftBetaHooks;
 import com.lornevex.gpushift.client.gui.GpuShiftOverlay;
+import com.lornevex.gpushift.gpuv2.GpuV2Runtime;
 
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -40,6 +41,8 @@ public final class GpuShiftClientEvents {
                     event.getCamera(),
                     event.getPartialTick().getGameTimeDeltaPartialTick(false)
             );
+        } else if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_ENTITIES) {
+            GpuV2Runtime.INSTANCE.drawGpuMobs(event.getCamera());
         }
     }
 

@@ -22,11 +22,11 @@ class AdaptiveBudgetTest {
 
     @Test
     void budgetTightensUnderLoadAndRelaxes() {
-        HostResult run = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "key ESCAPE", "key F9", "seconds 0.2",
-                DOCK_GPU, "frames 1", "clickon Bottleneck detector", "frames 1", "key ESCAPE", "seconds 1", "overlay",
+        HostResult run = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "key F9", "seconds 0.2", "frames 1",
+                DOCK_GPU, "frames 1", "clickon Bottleneck detector", "frames 1", "key ESCAPE", "seconds 1", "frames 1", "overlay",
                 "spawn mob zombie 500 20", "seconds 3", "overlay",
                 "clear", "seconds 3", "overlay",
-                "key F9", "seconds 0.2", "clickon Performance", "frames 1", "key ESCAPE",
+                "key F9", "seconds 0.2", "frames 1", "clickon Performance", "frames 1", "key ESCAPE",
                 "spawn mob zombie 500 20", "seconds 3", "overlay");
         List<String> idle = NeoForgeRuns.output(run, "overlay", 0);
         assertTrue(idle.contains("[overlay] Particles 65% | Entity 96m") && idle.contains("[overlay] Src BAL+STD"), idle.toString());

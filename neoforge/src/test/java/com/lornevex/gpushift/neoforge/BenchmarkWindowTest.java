@@ -25,16 +25,16 @@ class BenchmarkWindowTest {
 
     @Test
     void benchmarkRunsWritesFilesAndCancels() throws IOException {
-        HostResult run = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "key ESCAPE", "spawn mob zombie 100 40",
-                "key F9", "seconds 0.2", DOCK_BENCHMARK, "frames 1",
+        HostResult run = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "spawn mob zombie 100 40",
+                "key F9", "seconds 0.2", "frames 1", DOCK_BENCHMARK, "frames 1",
                 // The sliders' tracks start 168 GUI units right of their labels: a click there picks the minimum.
                 "clickon Quick", "frames 1", "clickon Warm-up @168", "frames 1", "clickon Duration @168", "frames 1",
-                "scroll 300 200 -10", "frames 1", "clickon Start", "seconds 1", "overlay", "seconds 31", "overlay",
-                "key F9", "seconds 0.2", DOCK_BENCHMARK, "frames 1", "screen",
+                "scroll 300 200 -10", "frames 1", "clickon Start", "seconds 1", "frames 1", "overlay", "seconds 31", "overlay",
+                "key F9", "seconds 0.2", "frames 1", DOCK_BENCHMARK, "frames 1", "screen",
                 "scroll 300 200 -10", "frames 1", "clickon Copy result", "clickon Open folder", "clipboard",
-                "clickon Start", "seconds 0.5", "overlay",
-                "key F9", "seconds 0.2", DOCK_BENCHMARK, "frames 1", "scroll 300 200 -10", "frames 1", "clickon Cancel", "frames 1",
-                "key ESCAPE", "seconds 0.2", "overlay");
+                "clickon Start", "seconds 0.5", "frames 1", "overlay",
+                "key F9", "seconds 0.2", "frames 1", DOCK_BENCHMARK, "frames 1", "scroll 300 200 -10", "frames 1", "clickon Cancel", "frames 1",
+                "key ESCAPE", "seconds 0.2", "frames 1", "overlay");
         assertTrue(NeoForgeRuns.output(run, "overlay", 0).contains("[overlay] Benchmark CAPTURE_OFF"), run.log());
         assertTrue(NeoForgeRuns.output(run, "overlay", 1).contains("[overlay] Benchmark DONE"), run.log());
         List<String> panel = NeoForgeRuns.output(run, "screen", 0);

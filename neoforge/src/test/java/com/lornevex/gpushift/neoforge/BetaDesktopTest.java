@@ -25,7 +25,7 @@ class BetaDesktopTest {
 
     @Test
     void desktopOpensWindowsAndKeepsTheirBounds() throws Exception {
-        HostResult first = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "key ESCAPE", "key F9", "seconds 0.2", "screen",
+        HostResult first = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "key F9", "seconds 0.2", "frames 1", "screen",
                 "key ESCAPE", "frames 1", "screen", "configscreen", "frames 1", "screen",
                 // Preferences opens at 268,194 (320x166): max windows 4 -> 2, then drag its title bar and its bottom-right corner.
                 DOCK_PREFERENCES, "frames 1", "clickon -", "frames 1", "clickon -", "frames 1",
@@ -40,7 +40,7 @@ class BetaDesktopTest {
         assertEquals(2, NeoForgeRuns.config(this.gameDir).<Integer>get("uiMaxOpenWindows"));
         assertTrue(NeoForgeRuns.config(this.gameDir).<String>get("uiWindowPositions").contains("ui=68,14,360,186"));
 
-        HostResult second = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "key F9", "seconds 0.2", DOCK_PREFERENCES, "frames 1",
+        HostResult second = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key F9", "seconds 0.2", "frames 1", DOCK_PREFERENCES, "frames 1",
                 "clickon Preferences");
         assertTrue(second.log().contains("[clickon] 'Preferences' at 117 53"), second.log());
     }

@@ -19,7 +19,7 @@ class DesktopWindowsTest {
 
     @Test
     void windowControlsWriteTheConfig() throws Exception {
-        NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "key ESCAPE", "key F9", "seconds 0.2",
+        NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "key F9", "seconds 0.2", "frames 1",
                 DOCK_GPU, "frames 1", "clickon GPU particles", "frames 1", "clickon Mode #1", "frames 1", "clickon + #1", "frames 1",
                 "clickon Debug overlay #1", "frames 1",
                 DOCK_BLOCK_ENTITIES, "frames 1", "clickon Block entity budget", "frames 1", "clickon +", "frames 1",

@@ -23,6 +23,8 @@ final class NeoForgeRuns {
     static final String DOCK_AUTOTUNE = "click 618 206";
     static final String DOCK_PREFERENCES = "click 618 248";
 
+    // Ticks due are run at the start of the next frame, so waits in the scripts end with "frames 1".
+
     private NeoForgeRuns() {
     }
 
@@ -52,6 +54,12 @@ final class NeoForgeRuns {
             }
         }
         return out;
+    }
+
+    /** Writes config/gpushift-client.toml before a first start (the values not given are filled in with their defaults). */
+    static void prepareConfig(Path gameDir, String... lines) throws IOException {
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.write(gameDir.resolve("config/gpushift-client.toml"), List.of(lines));
     }
 
     /** config/gpushift-client.toml as it is on disk. */

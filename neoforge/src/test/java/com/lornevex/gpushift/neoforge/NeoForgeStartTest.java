@@ -35,7 +35,7 @@ class NeoForgeStartTest {
         assertEquals(0.65D, defaults.<Double>get("particleBudgetScale"));
         assertEquals(96, defaults.<Integer>get("entityCullDistance"));
         assertEquals(4, defaults.<Integer>get("uiMaxOpenWindows"));
-        assertEquals(22, defaults.size());
+        assertEquals(24, defaults.size());
         Path file = this.gameDir.resolve("config/gpushift-client.toml");
         try (CommentedFileConfig config = CommentedFileConfig.of(file)) {
             config.load();

@@ -18,13 +18,13 @@ class OverlayKeyTest {
 
     @Test
     void f8TogglesTheOverlayAndSavesIt() throws Exception {
-        HostResult first = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "key ESCAPE", "seconds 0.2", "overlay",
-                "key F8", "seconds 0.2", "overlay");
+        HostResult first = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "seconds 0.2", "frames 1", "overlay",
+                "key F8", "seconds 0.2", "frames 1", "overlay");
         assertTrue(NeoForgeRuns.output(first, "overlay", 0).contains("[overlay] GpuShift ON"), first.log());
         assertTrue(NeoForgeRuns.output(first, "overlay", 1).isEmpty(), first.log());
         assertEquals(Boolean.FALSE, NeoForgeRuns.config(this.gameDir).get("overlayEnabled"));
 
-        HostResult second = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "overlay", "key F8", "seconds 0.2", "overlay");
+        HostResult second = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "overlay", "key F8", "seconds 0.2", "frames 1", "overlay");
         assertTrue(NeoForgeRuns.output(second, "overlay", 0).isEmpty(), second.log());
         List<String> lines = NeoForgeRuns.output(second, "overlay", 1);
         assertTrue(lines.stream().anyMatch(line -> line.matches("\\[overlay\\] FPS \\d+ \\| [\\d.]+ ms")), second.log());

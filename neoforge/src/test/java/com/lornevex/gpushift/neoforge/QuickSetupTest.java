@@ -18,10 +18,10 @@ class QuickSetupTest {
 
     @Test
     void quickSetupOpensOnceAndItsButtonsWork() throws Exception {
-        HostResult run = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "screen",
+        HostResult run = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "screen",
                 "clickon Overlay: ON", "frames 1", "screen",
                 "clickon Full settings", "frames 1", "screen", "key ESCAPE", "frames 1",
-                "clickon Auto Tune", "seconds 0.2", "screen", "overlay");
+                "clickon Auto Tune", "seconds 0.2", "frames 1", "screen", "overlay");
         assertTrue(NeoForgeRuns.output(run, "screen", 0).containsAll(List.of("[screen] GpuShiftQuickSetupScreen", "[screen] Overlay: ON",
                 "[screen] Auto Tune", "[screen] Full settings", "[screen] Done")), run.log());
         assertTrue(NeoForgeRuns.output(run, "screen", 1).contains("[screen] Overlay: OFF"), run.log());
@@ -34,8 +34,8 @@ class QuickSetupTest {
         assertEquals(Boolean.FALSE, NeoForgeRuns.config(this.gameDir).get("overlayEnabled"));
 
         Path fresh = this.gameDir.resolve("fresh");
-        HostResult done = NeoForgeRuns.run(fresh, "join", "seconds 0.2", "clickon Done", "frames 1", "screen",
-                "leave", "join", "seconds 0.2", "screen");
+        HostResult done = NeoForgeRuns.run(fresh, "join", "seconds 0.2", "frames 1", "clickon Done", "frames 1", "screen",
+                "leave", "join", "seconds 0.2", "frames 1", "screen");
         assertEquals(List.of("[screen] none"), NeoForgeRuns.output(done, "screen", 0));
         assertEquals(Boolean.TRUE, NeoForgeRuns.config(fresh).get("quickSetupShown"));
         assertEquals(List.of("[screen] none"), NeoForgeRuns.output(done, "screen", 1));

@@ -21,7 +21,7 @@ class SettingsWindowTest {
     @Test
     void settingsControlsWriteTheConfig() throws Exception {
         // Sliders: the track starts 196 GUI units right of the label; 174 wide (Particles 50% at +87, Entity range 256m at +84).
-        NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "key ESCAPE", "key F9", "seconds 0.2",
+        NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "key F9", "seconds 0.2", "frames 1",
                 "clickon Enabled", "frames 1", "clickon Performance", "frames 1", "clickon Compatibility", "frames 1",
                 "clickon Adaptive mode", "frames 1", "clickon Shader assist", "frames 1", "clickon Smart entity culling", "frames 1",
                 "clickon Particles @283", "frames 1", "clickon Entity range @280", "frames 1", "clickon Category budgets", "frames 1",
@@ -37,7 +37,7 @@ class SettingsWindowTest {
         }
         assertEquals(Boolean.TRUE, config.get("governorDebugCounters"));
 
-        HostResult second = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "key F9", "seconds 0.2", "screen",
+        HostResult second = NeoForgeRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key F9", "seconds 0.2", "frames 1", "screen",
                 "clickon Reset", "frames 1");
         assertTrue(NeoForgeRuns.output(second, "screen", 0).containsAll(List.of("[screen] STANDALONE", "[screen] 50%", "[screen] 256m",
                 "[screen] OFF")), second.log());

@@ -32,6 +32,7 @@ public class Minecraft {
     public ClientLevel level;
     public LocalPlayer player;
     public HitResult hitResult;
+    public boolean focused = true;
 
     public Minecraft(Window window, ResourceManager resourceManager) {
         this.window = window;
@@ -58,7 +59,7 @@ public class Minecraft {
     }
 
     public boolean isWindowActive() {
-        return true;
+        return this.focused;
     }
 
     public boolean shouldEntityAppearGlowing(Entity entity) {

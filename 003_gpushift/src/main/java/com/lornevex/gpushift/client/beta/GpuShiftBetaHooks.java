@@ -6,6 +6,7 @@ import com.lornevex.gpushift.client.GpuShiftClientServices;
 import com.lornevex.gpushift.core.BlockEntityBudgetController;
 import com.lornevex.gpushift.core.BlockEntityBudgetDecision;
 import com.lornevex.gpushift.core.BlockEntityBudgetStats;
+import com.lornevex.gpushift.core.ContraptionRenderContext;
 import com.lornevex.gpushift.core.GpuMobCaptureDecision;
 import com.lornevex.gpushift.core.GpuParticleLayerStats;
 import com.lornevex.gpushift.core.GpuV2CapturePolicy;
@@ -168,7 +169,7 @@ public final class GpuShiftBetaHooks {
 		var runtime = GpuShiftClientRuntime.INSTANCE;
 		var config = BlockEntityBudgetBetaServices.config();
 		var telemetry = GpuV2UiServices.bridge().calibrationTelemetryActive();
-		if (blockEntity == null || (!telemetry
+		if (blockEntity == null || ContraptionRenderContext.isInside() || (!telemetry
 				&& (!runtime.effectiveConfig().enabled()
 				|| !config.blockEntityBudgetEnabled()))) {
 			return false;
@@ -210,7 +211,7 @@ public final class GpuShiftBetaHooks {
 		var runtime = GpuShiftClientRuntime.INSTANCE;
 		var config = BlockEntityBudgetBetaServices.config();
 		var telemetry = GpuV2UiServices.bridge().calibrationTelemetryActive();
-		if (itemFrame == null || (!telemetry
+		if (itemFrame == null || ContraptionRenderContext.isInside() || (!telemetry
 				&& (!runtime.effectiveConfig().enabled()
 				|| !config.itemFrameBudgetEnabled()))) {
 			return false;

@@ -10,6 +10,7 @@ import com.lornevex.gpushift.fabricuniversal.client.beta.GpuShiftBetaUiServices;
 import com.lornevex.gpushift.fabricuniversal.client.gui.GpuShiftOverlay;
 import com.lornevex.gpushift.fabricuniversal.client.sodium.SodiumOptionsIntegration;
 import com.lornevex.gpushift.fabricuniversal.core.ModPresence;
+import com.lornevex.gpushift.fabricuniversal.gpuv2.GpuV2Runtime;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -51,6 +52,7 @@ public final class GpuShiftFabricClient implements ClientModInitializer {
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) ->
                 GpuShiftBetaHooks.clearParticles());
 
+        WorldRenderEvents.AFTER_ENTITIES.register(context -> GpuV2Runtime.INSTANCE.drawGpuMobs(context.camera()));
         WorldRenderEvents.LAST.register(context ->
                 GpuShiftBetaHooks.renderGpuParticles(context.camera(), 0.0f));
 

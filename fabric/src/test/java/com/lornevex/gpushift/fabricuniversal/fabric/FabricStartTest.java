@@ -24,7 +24,7 @@ class FabricStartTest {
     void startsAppliesMixinsAndKeepsTheConfig() throws Exception {
         HostResult first = FabricRuns.run(this.gameDir, "frames 2");
         assertTrue(first.log().matches("(?s).*GpuShift Fabric client ready with \\S+ compatibility mode\\..*"), first.log());
-        assertTrue(first.log().contains("[mixin audit] 5 of 5 mixins applied from 2 configs"), first.log());
+        assertTrue(first.log().contains("[mixin audit] 9 of 9 mixins applied from 2 configs"), first.log());
 
         Path config = this.gameDir.resolve("config/gpushift-client.json");
         JsonObject json = JsonParser.parseString(Files.readString(config)).getAsJsonObject();

@@ -10,4 +10,11 @@ public final class BufferUploader {
     public static void drawWithShader(MeshData mesh) {
         verticesDrawn += mesh.vertexCount();
     }
+
+    /** For the stand-in world's readout: the vertices drawn since the last call. */
+    public static long takeVerticesDrawn() {
+        long drawn = verticesDrawn;
+        verticesDrawn = 0;
+        return drawn;
+    }
 }

@@ -1,9 +1,13 @@
 // Stand-in for Minecraft's Particle (Mojang names): the fields and methods GpuShift's accessors name; ticking ages it.
 package net.minecraft.client.particle;
 
+import dev.ryanhcode.sable.mixinterface.particle.ParticleExtension;
+
 import net.minecraft.client.multiplayer.ClientLevel;
 
-public abstract class Particle {
+public abstract class Particle implements ParticleExtension {
+    /** Ticks a stand-in particle lives. */
+    public static final int TICKS_ALIVE = 20;
     protected final ClientLevel level;
     protected double x;
     protected double y;
@@ -17,7 +21,7 @@ public abstract class Particle {
     protected float bCol = 1.0F;
     protected float alpha = 1.0F;
     protected int age;
-    protected int lifetime = 20;
+    protected int lifetime = TICKS_ALIVE;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.level = level;
@@ -32,10 +36,6 @@ public abstract class Particle {
         this.y += this.yd;
         this.z += this.zd;
         this.yd -= 0.04 * this.gravity;
-    }
-
-    public int lifetime() {
-        return this.lifetime;
     }
 
     public boolean isAlive() {

@@ -3,13 +3,15 @@ package net.minecraft.client.particle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import net.minecraft.client.Camera;
 import standin.mojmap.Cost;
 
 public class ParticleEngine {
     private final List<Particle> particles = new ArrayList<>();
-    private int renderedLastFrame;
+    private Map<String, Integer> renderedLastFrame = Map.of();
 
     public void add(Particle particle) {
         this.particles.add(particle);
@@ -21,17 +23,20 @@ public class ParticleEngine {
     }
 
     public void render(Camera camera, float partialTick) {
-        for (Particle ignored : this.particles) {
+        Map<String, Integer> rendered = new TreeMap<>();
+        for (Particle particle : this.particles) {
             Cost.spin(Cost.PARTICLE_NANOS);
+            rendered.merge(particle.getClass().getSimpleName(), 1, Integer::sum);
         }
-        this.renderedLastFrame = this.particles.size();
+        this.renderedLastFrame = rendered;
     }
 
     public void clearParticles() {
         this.particles.clear();
     }
 
-    public int renderedLastFrame() {
+    /** Particles rendered in the last frame, by class. */
+    public Map<String, Integer> renderedLastFrame() {
         return this.renderedLastFrame;
     }
 }

@@ -7,6 +7,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
+import org.lwjgl.opengl.GL11;
+
 import standin.mojmap.MojmapWorld;
 
 public class GameRenderer {
@@ -30,7 +32,10 @@ public class GameRenderer {
     public void reloadShaders(ResourceProvider provider) {
     }
 
+    /** Clears the window, turns the lightmap on and draws the level from the camera at the player's eyes. */
     public void renderLevel(DeltaTracker deltaTracker) {
+        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
+        this.lightTexture.turnOnLightLayer();
         this.mainCamera.setup(Minecraft.getInstance().player);
         MojmapWorld.renderLevel(this.mainCamera, deltaTracker);
     }

@@ -6,7 +6,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import net.minecraft.client.renderer.texture.AbstractTexture;
 
 public class LightTexture {
-    private final AbstractTexture texture = new AbstractTexture();
+    private final AbstractTexture texture = new AbstractTexture(16);
 
     public void turnOnLightLayer() {
         RenderSystem.setShaderTexture(2, this.texture.getId());

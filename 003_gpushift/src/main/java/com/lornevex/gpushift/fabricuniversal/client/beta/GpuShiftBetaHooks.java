@@ -7,6 +7,7 @@ import com.lornevex.gpushift.fabricuniversal.core.BlockEntityBudgetConfig;
 import com.lornevex.gpushift.fabricuniversal.core.BlockEntityBudgetController;
 import com.lornevex.gpushift.fabricuniversal.core.BlockEntityBudgetDecision;
 import com.lornevex.gpushift.fabricuniversal.core.BlockEntityBudgetStats;
+import com.lornevex.gpushift.fabricuniversal.core.ContraptionRenderContext;
 import com.lornevex.gpushift.fabricuniversal.core.GpuMobCaptureDecision;
 import com.lornevex.gpushift.fabricuniversal.core.GpuMobLayerStats;
 import com.lornevex.gpushift.fabricuniversal.core.GpuParticleLayerConfig;
@@ -165,7 +166,7 @@ public final class GpuShiftBetaHooks {
         GpuShiftClientRuntime runtime = GpuShiftClientRuntime.INSTANCE;
         BlockEntityBudgetConfig config = BlockEntityBudgetBetaServices.config();
         boolean calibrating = GpuV2UiServices.bridge().calibrationTelemetryActive();
-        if (blockEntity == null || (!calibrating && (!runtime.effectiveConfig().enabled() || !config.blockEntityBudgetEnabled()))) {
+        if (blockEntity == null || ContraptionRenderContext.isInside() || (!calibrating && (!runtime.effectiveConfig().enabled() || !config.blockEntityBudgetEnabled()))) {
             return false;
         }
 
@@ -210,7 +211,7 @@ public final class GpuShiftBetaHooks {
         GpuShiftClientRuntime runtime = GpuShiftClientRuntime.INSTANCE;
         BlockEntityBudgetConfig config = BlockEntityBudgetBetaServices.config();
         boolean calibrating = GpuV2UiServices.bridge().calibrationTelemetryActive();
-        if (itemFrame == null || (!calibrating && (!runtime.effectiveConfig().enabled() || !config.itemFrameBudgetEnabled()))) {
+        if (itemFrame == null || ContraptionRenderContext.isInside() || (!calibrating && (!runtime.effectiveConfig().enabled() || !config.itemFrameBudgetEnabled()))) {
             return false;
         }
 

@@ -4,7 +4,7 @@ package net.minecraft.client.renderer.texture;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 public class OverlayTexture {
-    private final AbstractTexture texture = new AbstractTexture();
+    private final AbstractTexture texture = new AbstractTexture(16);
 
     public void setupOverlayColor() {
         RenderSystem.setShaderTexture(1, this.texture.getId());

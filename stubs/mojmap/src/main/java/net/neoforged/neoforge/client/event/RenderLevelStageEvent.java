@@ -29,6 +29,7 @@ public class RenderLevelStageEvent extends Event {
     }
 
     public enum Stage {
+        AFTER_ENTITIES,
         AFTER_PARTICLES
     }
 }

@@ -1,0 +1,47 @@
+package com.lornevex.gpushift.forge;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.electronwill.nightconfig.core.Config;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.host.HostResult;
+
+/**
+ * Issue 7 job 4: legacy Auto Tune on the Forge start (AutoTuneController's fixed 2 x 2 x 25 s benchmark, so about 110 s):
+ * the result window shows AutoTuneAdvisor's recommendation and reason; Ignore keeps the settings; Apply writes them.
+ */
+class ForgeAutoTuneTest {
+    @TempDir
+    Path gameDir;
+
+    @Test
+    void autoTuneRecommendsThenIgnoreKeepsAndApplyWrites() throws Exception {
+        HostResult run = ForgeRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "spawn mob zombie 50 30",
+                "key F9", "seconds 0.2", "frames 1", "clickon Entity range @280", "frames 1", "clickon Auto Tune", "seconds 1", "overlay",
+                "seconds 103", "screen", "clickon Ignore", "frames 1", ForgeRuns.DOCK_SETTINGS, "frames 1", "screen",
+                ForgeRuns.DOCK_AUTOTUNE, "frames 1", "clickon Apply", "frames 1");
+        assertTrue(ForgeRuns.output(run, "overlay", 0).contains("[overlay] Auto Tune WARMUP_OFF"), run.log());
+        List<String> result = ForgeRuns.output(run, "screen", 0);
+        assertTrue(result.containsAll(List.of("[screen] Auto Tune", "[screen] Benchmark-based recommendation", "[screen] Recommended",
+                "[screen] Apply", "[screen] Ignore")), run.log());
+        assertTrue(result.stream().anyMatch(line -> line.matches("\\[screen\\] GpuShift .*recommended\\.")), result.toString());
+        Matcher recommended = result.stream().map(Pattern.compile("\\[screen\\] ([A-Z]+) \\| (\\d+)% \\| (\\d+)m")::matcher)
+                .filter(Matcher::matches).findFirst().orElseThrow();
+        // After Ignore the Settings window still shows the range set before Auto Tune (no recommendation goes above 160m).
+        assertTrue(ForgeRuns.output(run, "screen", 1).contains("[screen] 256m"), run.log());
+
+        Config config = ForgeRuns.config(this.gameDir);
+        assertEquals(recommended.group(1), config.get("profile"));
+        assertEquals(Integer.parseInt(recommended.group(2)) / 100.0, config.<Double>get("particleBudgetScale"), 1e-9);
+        assertEquals(Integer.parseInt(recommended.group(3)), config.<Integer>get("entityCullDistance"));
+    }
+}

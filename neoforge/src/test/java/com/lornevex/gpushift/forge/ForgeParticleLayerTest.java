@@ -1,0 +1,34 @@
+package com.lornevex.gpushift.forge;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.host.HostResult;
+
+/**
+ * Issue 7 job 3: on the Forge start (no V2) the legacy GPU particle layer captures supported smoke and draws it through the
+ * Tesselator after particles; unsupported flame falls back to vanilla; the overlay counts both; logout clears the layer.
+ */
+class ForgeParticleLayerTest {
+    @TempDir
+    Path gameDir;
+
+    @Test
+    void legacyLayerCapturesDrawsAndClearsOnLogout() {
+        HostResult run = ForgeRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE",
+                "spawn particle smoke 200 12", "spawn particle flame 50 12", "seconds 1.5", "overlay", "rendered",
+                "leave", "join", "frames 1", "overlay");
+        List<String> before = ForgeRuns.output(run, "overlay", 0);
+        assertTrue(before.contains("[overlay] GPU Part SAFE 200/8192"), run.log());
+        assertTrue(before.stream().anyMatch(line -> line.matches("\\[overlay\\] GPU Cap [1-9]\\d* \\| Fallback [1-9]\\d*")), run.log());
+        List<String> rendered = ForgeRuns.output(run, "rendered", 0);
+        assertTrue(rendered.stream().anyMatch(line -> line.matches("\\[rendered\\] .* particles [1-9]\\d* \\{FlameParticle=\\d+\\}")), run.log());
+        assertTrue(rendered.contains("[tesselator] 800 vertices drawn in the level render (after particles)"), run.log());
+        assertTrue(ForgeRuns.output(run, "overlay", 1).contains("[overlay] GPU Part SAFE 0/8192"), run.log());
+    }
+}

@@ -1,0 +1,89 @@
+// Stand-in for Sodium's OptionImpl: the builder GpuShift's SodiumOptionsApiBridge calls; the options screen reads, changes and applies it.
+package net.caffeinemc.mods.sodium.client.gui.options;
+
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+import net.caffeinemc.mods.sodium.client.gui.options.storage.OptionStorage;
+import net.minecraft.class_2561;
+
+public class OptionImpl<S, T> implements Option<T> {
+    private final OptionStorage<S> storage;
+    private final Class<T> type;
+    private class_2561 name;
+    private BiConsumer<S, T> setter;
+    private Function<S, T> getter;
+    private T changed;
+
+    private OptionImpl(OptionStorage<S> storage, Class<T> type) {
+        this.storage = storage;
+        this.type = type;
+    }
+
+    public static <S, T> Builder<S, T> createBuilder(Class<T> type, OptionStorage<S> storage) {
+        return new Builder<>(new OptionImpl<>(storage, type));
+    }
+
+    public class_2561 getName() {
+        return this.name;
+    }
+
+    public Class<T> getType() {
+        return this.type;
+    }
+
+    public OptionStorage<S> getStorage() {
+        return this.storage;
+    }
+
+    public T getValue() {
+        return this.changed != null ? this.changed : this.getter.apply(this.storage.getData());
+    }
+
+    public void setValue(T value) {
+        this.changed = value;
+    }
+
+    public void applyChanges() {
+        this.setter.accept(this.storage.getData(), this.changed);
+        this.changed = null;
+    }
+
+    public static final class Builder<S, T> {
+        private final OptionImpl<S, T> option;
+        private Function<OptionImpl<S, T>, ?> control;
+
+        private Builder(OptionImpl<S, T> option) {
+            this.option = option;
+        }
+
+        public Builder<S, T> setName(class_2561 name) {
+            this.option.name = name;
+            return this;
+        }
+
+        public Builder<S, T> setTooltip(class_2561 tooltip) {
+            return this;
+        }
+
+        public Builder<S, T> setBinding(BiConsumer<S, T> setter, Function<S, T> getter) {
+            this.option.setter = setter;
+            this.option.getter = getter;
+            return this;
+        }
+
+        public Builder<S, T> setControl(Function<OptionImpl<S, T>, ?> control) {
+            this.control = control;
+            return this;
+        }
+
+        public Builder<S, T> setImpact(OptionImpact impact) {
+            return this;
+        }
+
+        public OptionImpl<S, T> build() {
+            this.control.apply(this.option);
+            return this.option;
+        }
+    }
+}
