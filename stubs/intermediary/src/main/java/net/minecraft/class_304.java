@@ -2,12 +2,10 @@
 package net.minecraft;
 
 public class class_304 {
-    private final String name;
     private final int key;
     private int clickCount;
 
     public class_304(String name, class_3675.class_307 type, int key, String category) {
-        this.name = name;
         this.key = key;
     }
 

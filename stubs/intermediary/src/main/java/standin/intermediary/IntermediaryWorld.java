@@ -284,7 +284,7 @@ public final class IntermediaryWorld implements World {
             }
             case "rendered" -> this.host.print("[rendered] " + this.rendered + " live particles " + this.minecraft.field_1713.particles.size());
             case "options" -> options(args);
-            case "pixel" -> this.host.print("[pixel] " + String.join(" ", args) + " " + pixel(Integer.parseInt(args.get(0)), Integer.parseInt(args.get(1))));
+            case "lit" -> this.host.print("[lit] " + lit());
             case "focus" -> this.minecraft.focused = args.get(0).equals("on");
             case "move" -> {
                 this.minecraft.field_1724.x += Double.parseDouble(args.get(0));
@@ -308,11 +308,19 @@ public final class IntermediaryWorld implements World {
         this.host.print("[options] vsync " + this.minecraft.field_1690.method_42433().method_41753() + " fps " + this.minecraft.field_1690.method_42524().method_41753());
     }
 
-    /** The last frame's pixel at window coordinates (top-left origin), as "r g b" (Mesa keeps the back buffer after the swap). */
-    private String pixel(int x, int y) {
-        int[] rgba = new int[1];
-        GL11.glReadPixels(x, this.host.windowHeight() - 1 - y, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, rgba);
-        return (rgba[0] & 255) + " " + (rgba[0] >> 8 & 255) + " " + (rgba[0] >> 16 & 255);
+    /** The last frame's lit (not black) pixels, read back from GL (Mesa keeps the back buffer after the swap): "N pixels" and the first one. */
+    private String lit() {
+        int width = this.host.windowWidth();
+        int[] rgba = new int[width * this.host.windowHeight()];
+        GL11.glReadPixels(0, 0, width, this.host.windowHeight(), GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, rgba);
+        int count = 0;
+        String first = "";
+        for (int i = 0; i < rgba.length; i++) {
+            if ((rgba[i] & 0xFFFFFF) != 0 && count++ == 0) {
+                first = ", first " + (rgba[i] & 255) + " " + (rgba[i] >> 8 & 255) + " " + (rgba[i] >> 16 & 255) + " at " + i % width + "," + (this.host.windowHeight() - 1 - i / width);
+            }
+        }
+        return count + " pixels" + first;
     }
 
     private void join() {
@@ -487,7 +495,7 @@ public final class IntermediaryWorld implements World {
         int count = Integer.parseInt(args.get(2));
         for (int i = 0; i < count; i++) {
             class_243 at = ring(i, count, Double.parseDouble(args.get(3)));
-            Sable.HELPER.addToSubLevel(class_2338.method_49637(at.x(), at.y(), at.z()));
+            Sable.HELPER.addToSubLevel((int) Math.floor(at.x()), (int) Math.floor(at.y()), (int) Math.floor(at.z()));
         }
     }
 

@@ -267,7 +267,7 @@ public final class MojmapWorld implements World {
                     host.print("[tesselator] " + this.tesselatedVertices + " vertices drawn in the level render (after particles)");
                 }
             }
-            case "pixel" -> host.print("[pixel] " + String.join(" ", args) + " " + pixel(Integer.parseInt(args.get(0)), Integer.parseInt(args.get(1))));
+            case "lit" -> host.print("[lit] " + lit());
             case "focus" -> this.minecraft.focused = args.get(0).equals("on");
             case "move" -> this.minecraft.player.setPos(this.minecraft.player.getX() + Double.parseDouble(args.get(0)), this.minecraft.player.getY(), this.minecraft.player.getZ());
             case "options" -> options(args);
@@ -288,11 +288,19 @@ public final class MojmapWorld implements World {
         host.print("[options] vsync " + this.minecraft.options.enableVsync().get() + " fps " + this.minecraft.options.framerateLimit().get());
     }
 
-    /** The last frame's pixel at window coordinates (top-left origin), as "r g b" (Mesa keeps the back buffer after the swap). */
-    private static String pixel(int x, int y) {
-        int[] rgba = new int[1];
-        GL11.glReadPixels(x, host.windowHeight() - 1 - y, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, rgba);
-        return (rgba[0] & 255) + " " + (rgba[0] >> 8 & 255) + " " + (rgba[0] >> 16 & 255);
+    /** The last frame's lit (not black) pixels, read back from GL (Mesa keeps the back buffer after the swap): "N pixels" and the first one. */
+    private static String lit() {
+        int width = host.windowWidth();
+        int[] rgba = new int[width * host.windowHeight()];
+        GL11.glReadPixels(0, 0, width, host.windowHeight(), GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, rgba);
+        int count = 0;
+        String first = "";
+        for (int i = 0; i < rgba.length; i++) {
+            if ((rgba[i] & 0xFFFFFF) != 0 && count++ == 0) {
+                first = ", first " + (rgba[i] & 255) + " " + (rgba[i] >> 8 & 255) + " " + (rgba[i] >> 16 & 255) + " at " + i % width + "," + (host.windowHeight() - 1 - i / width);
+            }
+        }
+        return count + " pixels" + first;
     }
 
     private void join() {
@@ -397,10 +405,9 @@ public final class MojmapWorld implements World {
         }
         spawn(args);
         int count = Integer.parseInt(args.get(2));
-        double up = args.get(0).equals("particle") ? 1.0 : 0.0;
         for (int i = 0; i < count; i++) {
             Vec3 at = ring(i, count, Double.parseDouble(args.get(3)));
-            Sable.HELPER.addToSubLevel(BlockPos.containing(at.x(), at.y() + up, at.z()));
+            Sable.HELPER.addToSubLevel((int) Math.floor(at.x()), (int) Math.floor(at.y()), (int) Math.floor(at.z()));
         }
     }
 
@@ -464,8 +471,8 @@ public final class MojmapWorld implements World {
     }
 
     /**
-     * Keeps COUNT particle spawns alive: once per tick it spawns again for earlier spawns (kept or culled) whose lifetime ran out,
-     * at most a lifetime's share of COUNT per tick, so spawns spread over the ticks.
+     * Keeps COUNT particle spawns alive: once per tick it spawns again for earlier spawns (kept or culled) whose lifetime ran out;
+     * it starts with a lifetime's share of COUNT per tick, so spawns spread over the ticks.
      */
     private final class Emitter {
         private final ParticleKind kind;
@@ -489,11 +496,14 @@ public final class MojmapWorld implements World {
             }
             long elapsed = this.lastTick < 0 ? 1 : tick - this.lastTick;
             this.lastTick = tick;
+            int expired = 0;
             while (!this.expiries.isEmpty() && this.expiries.peek() <= tick) {
                 this.expiries.poll();
+                expired++;
             }
-            long allowed = elapsed * ((this.count + Particle.TICKS_ALIVE - 1) / Particle.TICKS_ALIVE);
-            for (long missing = Math.min(allowed, this.count - this.expiries.size()); missing > 0; missing--) {
+            long ramp = Math.min(elapsed * ((this.count + Particle.TICKS_ALIVE - 1) / Particle.TICKS_ALIVE),
+                    this.count - this.expiries.size() - expired);
+            for (long missing = expired + Math.max(0, ramp); missing > 0; missing--) {
                 Vec3 at = ring(this.spawned++, this.count, this.distance, this.turn);
                 Particle particle = this.kind.make(MojmapWorld.this.minecraft.level, at.x(), at.y() + 1.0, at.z());
                 this.expiries.add(tick + Particle.TICKS_ALIVE);

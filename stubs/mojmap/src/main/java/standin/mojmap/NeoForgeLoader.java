@@ -39,7 +39,7 @@ final class NeoForgeLoader implements Loader {
         Set<String> loaded = new HashSet<>(host.mods());
         loaded.addAll(List.of(modId, "minecraft", "neoforge"));
         new ModList(loaded);
-        this.container = new ModContainer(modId);
+        this.container = new ModContainer();
         ClassLoader classes = host.gameClassLoader();
 
         List<Class<?>> common = new ArrayList<>();

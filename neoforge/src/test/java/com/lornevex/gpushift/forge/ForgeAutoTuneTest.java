@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,14 +34,17 @@ class ForgeAutoTuneTest {
         List<String> result = ForgeRuns.output(run, "screen", 0);
         assertTrue(result.containsAll(List.of("[screen] Auto Tune", "[screen] Benchmark-based recommendation", "[screen] Recommended",
                 "[screen] Apply", "[screen] Ignore")), run.log());
-        assertTrue(result.stream().anyMatch(line -> line.matches("\\[screen\\] GpuShift .*recommended\\.")), result.toString());
+        assertTrue(Stream.of("gave a modest gain", "No clear gain", "too noisy", "made FPS worse", "gave a strong gain")
+                .anyMatch(reason -> result.stream().anyMatch(line -> line.contains(reason))), result.toString());
         Matcher recommended = result.stream().map(Pattern.compile("\\[screen\\] ([A-Z]+) \\| (\\d+)% \\| (\\d+)m")::matcher)
                 .filter(Matcher::matches).findFirst().orElseThrow();
         // After Ignore the Settings window still shows the range set before Auto Tune (no recommendation goes above 160m).
         assertTrue(ForgeRuns.output(run, "screen", 1).contains("[screen] 256m"), run.log());
 
         Config config = ForgeRuns.config(this.gameDir);
-        assertEquals(recommended.group(1), config.get("profile"));
+        // The window names the profile, or OFF when the advisor turns GpuShift off (then with QUALITY behind it).
+        assertEquals(!recommended.group(1).equals("OFF"), config.get("enabled"));
+        assertEquals(recommended.group(1).equals("OFF") ? "QUALITY" : recommended.group(1), config.get("profile"));
         assertEquals(Integer.parseInt(recommended.group(2)) / 100.0, config.<Double>get("particleBudgetScale"), 1e-9);
         assertEquals(Integer.parseInt(recommended.group(3)), config.<Integer>get("entityCullDistance"));
     }

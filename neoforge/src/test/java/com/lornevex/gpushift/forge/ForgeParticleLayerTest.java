@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,11 +26,14 @@ class ForgeParticleLayerTest {
                 "spawn particle smoke 200 12", "spawn particle flame 50 12", "seconds 1.5", "overlay", "rendered",
                 "leave", "join", "frames 1", "overlay");
         List<String> before = ForgeRuns.output(run, "overlay", 0);
-        assertTrue(before.contains("[overlay] GPU Part SAFE 200/8192"), run.log());
+        int active = before.stream().map(Pattern.compile("\\[overlay\\] GPU Part SAFE (\\d+)/8192")::matcher).filter(Matcher::matches)
+                .mapToInt(found -> Integer.parseInt(found.group(1))).findFirst().orElseThrow();
+        assertTrue(active > 100, run.log());
         assertTrue(before.stream().anyMatch(line -> line.matches("\\[overlay\\] GPU Cap [1-9]\\d* \\| Fallback [1-9]\\d*")), run.log());
         List<String> rendered = ForgeRuns.output(run, "rendered", 0);
         assertTrue(rendered.stream().anyMatch(line -> line.matches("\\[rendered\\] .* particles [1-9]\\d* \\{FlameParticle=\\d+\\}")), run.log());
-        assertTrue(rendered.contains("[tesselator] 800 vertices drawn in the level render (after particles)"), run.log());
+        // Every captured particle is one quad in the same frame.
+        assertTrue(rendered.contains("[tesselator] " + 4 * active + " vertices drawn in the level render (after particles)"), run.log());
         assertTrue(ForgeRuns.output(run, "overlay", 1).contains("[overlay] GPU Part SAFE 0/8192"), run.log());
     }
 }

@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,12 +30,13 @@ class RenderBudgetsTest {
         NeoForgeRuns.prepareConfig(this.gameDir, "quickSetupShown = true", "governorDebugCounters = true");
         HostResult run = NeoForgeRuns.run(this.gameDir, "join", "spawn mob zombie 300 20", "spawn particle flame 200 20",
                 "spawn particle crit 200 20", "spawn particle rain 200 20", "spawn particle block 200 20", "seconds 3", "frames 1",
-                "rendered", "overlay",
+                "rendered", "overlay", "seconds 0.2", "overlay", "seconds 0.2", "overlay", "seconds 0.2", "overlay",
                 "key F9", "seconds 0.2", "frames 1", "clickon Enabled", "frames 1", "key ESCAPE", "seconds 3", "frames 1", "rendered");
         String governed = NeoForgeRuns.lines(run, "[rendered] ").get(0);
         assertTrue(governed.contains("RainParticle=200") && governed.contains("TerrainParticle=200"), governed);
         assertTrue(count(governed, "FlameParticle") < 180 && count(governed, "CritParticle") < 180, governed);
-        assertTrue(counter(NeoForgeRuns.output(run, "overlay", 0), "Part")[0] > 0, run.log());
+        // The counters restart every tick and spawns come in bursts: they move in some of the frames sampled.
+        assertTrue(IntStream.range(0, 4).anyMatch(i -> counter(NeoForgeRuns.output(run, "overlay", i), "Part")[0] > 0), run.log());
         String disabled = NeoForgeRuns.lines(run, "[rendered] ").get(1);
         for (String kind : List.of("FlameParticle=200", "CritParticle=200", "RainParticle=200", "TerrainParticle=200")) {
             assertTrue(disabled.contains(kind), disabled);

@@ -17,8 +17,15 @@ public final class Sable {
         return this.subLevel.blocks().contains(pos) ? this.subLevel : null;
     }
 
-    public void addToSubLevel(Vec3i pos) {
-        this.subLevel.blocks().add(pos);
+    /** Puts the block and its neighbours into the sub-level, so that a thing near the block's edge is in it too. */
+    public void addToSubLevel(int x, int y, int z) {
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dy = -1; dy <= 1; dy++) {
+                for (int dz = -1; dz <= 1; dz++) {
+                    this.subLevel.blocks().add(new Vec3i(x + dx, y + dy, z + dz));
+                }
+            }
+        }
     }
 
     /** A sub-level: the block positions it holds. */

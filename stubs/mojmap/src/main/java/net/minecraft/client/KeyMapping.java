@@ -10,12 +10,10 @@ import net.minecraft.network.chat.Component;
 
 public class KeyMapping {
     private static final List<KeyMapping> REGISTERED = new ArrayList<>();
-    private final String name;
     private final int key;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
-        this.name = name;
         this.key = key;
     }
 
@@ -42,10 +40,5 @@ public class KeyMapping {
 
     public Component getTranslatedKeyMessage() {
         return Component.literal(InputConstants.keyName(this.key));
-    }
-
-    @Override
-    public String toString() {
-        return this.name;
     }
 }

@@ -10,17 +10,8 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
-    private final String modId;
     private final List<ModConfig> configs = new ArrayList<>();
     private final Map<Class<?>, Object> extensionPoints = new HashMap<>();
-
-    public ModContainer(String modId) {
-        this.modId = modId;
-    }
-
-    public String getModId() {
-        return this.modId;
-    }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
         this.configs.add(new ModConfig(type, spec, fileName));

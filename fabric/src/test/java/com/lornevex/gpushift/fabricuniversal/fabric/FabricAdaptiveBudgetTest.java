@@ -22,7 +22,7 @@ class FabricAdaptiveBudgetTest {
     @Test
     void budgetTightensUnderLoadPerProfileAndRelaxesWhenTheLoadGoes() {
         HostResult result = FabricRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "seconds 3", "overlay",
-                "spawn mob zombie 600 40", "seconds 6", "overlay",
+                "spawn mob zombie 600 40", "frames 250", "overlay",
                 "key F9", "seconds 0.2", "frames 1", "clickon Performance", "frames 1", "key ESCAPE", "seconds 2", "overlay",
                 "key F9", "seconds 0.2", "frames 1", "clickon Quality", "frames 1", "key ESCAPE", "seconds 2", "overlay",
                 "clear", "seconds 4", "overlay");

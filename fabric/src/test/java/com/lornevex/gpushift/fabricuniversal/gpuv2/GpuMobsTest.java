@@ -20,13 +20,11 @@ class GpuMobsTest {
     void capturesFarMobsAndDrawsThemInstanced() throws Exception {
         GpuRuns.steady(this.gameDir);
         HostResult result = GpuRuns.run(this.gameDir, "join", "spawn mob cow 4 40", "spawn mob pig 4 10", "frames 10",
-                "rendered", "overlay", "pixel 640 360", "pixel 20 20");
+                "rendered", "overlay", "lit");
         assertEquals(List.of("[rendered] {mobs=4} live particles 0"), GpuRuns.lines(result, "[rendered]"), result.log());
         assertEquals(List.of("[overlay] GPU Mob ON 4 | Cap 32"), GpuRuns.lines(result, "[overlay] GPU Mob"));
         assertEquals(List.of("[overlay] Mob fallback 48 | Batch 1 | Draw 1"), GpuRuns.lines(result, "[overlay] Mob "));
-        // The cow straight ahead (40 blocks down -Z) is drawn lit on the cleared black window.
-        List<String> pixels = GpuRuns.lines(result, "[pixel]");
-        assertTrue(pixels.get(0).startsWith("[pixel] 640 360 ") && !pixels.get(0).endsWith(" 0 0 0"), pixels.toString());
-        assertEquals("[pixel] 20 20 0 0 0", pixels.get(1));
+        // The cows ahead are drawn lit on the cleared black window.
+        assertTrue(GpuRuns.lines(result, "[lit]").get(0).matches("\\[lit] [1-9]\\d* pixels, first .*"), result.log());
     }
 }

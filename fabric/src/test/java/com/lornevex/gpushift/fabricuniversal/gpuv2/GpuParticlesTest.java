@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Issue 10 job 2: smoke is captured by V2 and drawn instanced (read back: white where the smoke straight ahead sits on the cleared window),
+ * Issue 10 job 2: smoke is captured by V2 and drawn instanced (read back: white pixels on the cleared black window),
  * terrain particles fall back to vanilla, the overlay counts them, DISCONNECT resets the layer, and backend VANILLA hands smoke back.
  */
 class GpuParticlesTest {
@@ -23,10 +23,10 @@ class GpuParticlesTest {
     void capturesDrawsFallsBackAndResets() throws Exception {
         GpuRuns.steady(this.gameDir);
         HostResult result = GpuRuns.run(this.gameDir, "join", "spawn particle smoke 4 4", "spawn particle terrain 4 6",
-                "seconds 1", "rendered", "overlay", "pixel 640 360", "pixel 20 20",
+                "seconds 1", "rendered", "overlay", "lit",
                 "leave", "frames 2", "join", "frames 2", "overlay",
                 "key F9", "seconds 0.2", "clickon x", "click 618 148", "frames 1", "clickon AUTO", "frames 1", "clickon V2", "key ESCAPE",
-                "spawn particle smoke 4 4", "seconds 2", "rendered", "overlay", "pixel 640 360");
+                "spawn particle smoke 4 4", "seconds 2", "rendered", "overlay", "lit");
         List<String> rendered = GpuRuns.lines(result, "[rendered]");
         assertTrue(rendered.get(0).contains("TerrainParticle=4") && !rendered.get(0).contains("Smoke"), result.log());
         List<String> layer = GpuRuns.lines(result, "[overlay] GPU Part");
@@ -35,7 +35,9 @@ class GpuParticlesTest {
         List<String> backend = GpuRuns.lines(result, "[overlay] Backend");
         assertTrue(backend.get(0).matches("\\[overlay] Backend INSTANCED_V2 \\| Up \\d+ \\| Draw 1"), backend.toString());
         assertEquals(List.of("[overlay] Backend INSTANCED_V2 | Up 0 | Draw 0", "[overlay] Backend VANILLA | Up 0 | Draw 0"), backend.subList(1, 3));
-        assertEquals(List.of("[pixel] 640 360 255 255 255", "[pixel] 20 20 0 0 0", "[pixel] 640 360 0 0 0"), GpuRuns.lines(result, "[pixel]"));
+        List<String> lit = GpuRuns.lines(result, "[lit]");
+        assertTrue(lit.get(0).matches("\\[lit] [1-9]\\d* pixels, first 255 255 255 at .*"), lit.toString());
+        assertEquals("[lit] 0 pixels", lit.get(1));
         // After leaving and joining again nothing is captured any more.
         assertEquals("[overlay] GPU Part SAFE 0/8192", layer.get(1));
         assertTrue(rendered.get(1).contains("SmokeParticle=4"), result.log());

@@ -26,7 +26,7 @@ class GpuTimingTest {
     @Test
     void gpuFrameTimeReachesOverlayAndCsv() throws Exception {
         GpuRuns.steady(this.gameDir);
-        HostResult result = GpuRuns.run(this.gameDir, "join", "spawn particle smoke 200 3", "key F9", "seconds 0.2", "click 618 122", "frames 1",
+        HostResult result = GpuRuns.run(this.gameDir, "join", "spawn particle smoke 200 3", "key F9", "seconds 0.2", "frames 1", "click 618 122", "frames 1",
                 "click 206 112", "frames 1", "click 206 136", "frames 1", "click 278 160", "frames 1", "click 278 160", "frames 1",
                 "scroll 300 200 -10", "frames 1", "clickon Start", "seconds 32", "overlay",
                 "key F9", "seconds 0.2", "clickon x", "click 618 148", "frames 1", "clickon Bottleneck detector", "key ESCAPE", "frames 2", "overlay");

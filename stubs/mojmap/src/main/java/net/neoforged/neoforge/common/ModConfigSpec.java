@@ -36,7 +36,7 @@ public class ModConfigSpec {
         } catch (java.io.IOException exception) {
             throw new java.io.UncheckedIOException(exception);
         }
-        CommentedFileConfig config = CommentedFileConfig.builder(path).preserveInsertionOrder().build();
+        CommentedFileConfig config = CommentedFileConfig.builder(path).preserveInsertionOrder().sync().build();
         boolean exists = Files.exists(path);
         if (exists) {
             config.load();

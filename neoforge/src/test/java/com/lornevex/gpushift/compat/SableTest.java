@@ -1,0 +1,37 @@
+package com.lornevex.gpushift.compat;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.host.HostResult;
+
+/** Job 3 of issue 11: block entities and particles in a Sable sub-level are never culled (COMPAT_PROTECTED); without Sable nothing changes. */
+class SableTest {
+    private static final String CONFIG = "profile = \"PERFORMANCE\"\ngovernorDebugCounters = true\nquickSetupShown = true\n";
+
+    @TempDir
+    Path gameDir;
+
+    @Test
+    void thingsInASubLevelAreKept() throws Exception {
+        HostResult sable = CompatRuns.run(this.gameDir, CONFIG, Set.of("sable"), "join", "sable blockentity chest 8 150",
+                "spawn blockentity chest 8 200", "sable particle smoke 40 30", "seconds 1", "overlay", "rendered");
+        int[] counts = CompatRuns.budgetCounts(sable);
+        assertTrue(counts[0] > 0 && counts[1] > 0, sable.log());
+        assertTrue(sable.log().contains("[rendered] mobs 0 itemframes 0 blockentities 8 particles 40 {SmokeParticle=40}"), sable.log());
+        assertTrue(CompatRuns.lines(sable, "[overlay] ").contains("Part 0/0"), sable.log());
+
+        HostResult without = CompatRuns.run(this.gameDir.resolve("without"), CONFIG, Set.of(), "join", "sable blockentity chest 8 150",
+                "spawn blockentity chest 8 150", "spawn particle smoke 40 30", "seconds 1", "overlay", "rendered");
+        assertTrue(without.log().contains("[sable] sable is not present"), without.log());
+        counts = CompatRuns.budgetCounts(without);
+        assertTrue(counts[0] > 0 && counts[1] == 0, without.log());
+        String rendered = CompatRuns.lines(without, "[rendered] ").get(0);
+        assertTrue(rendered.contains("blockentities 0 ") && Integer.parseInt(rendered.replaceAll(".* particles (\\d+) .*", "$1")) < 40, without.log());
+    }
+}

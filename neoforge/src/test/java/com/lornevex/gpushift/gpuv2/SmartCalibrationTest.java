@@ -1,0 +1,49 @@
+package com.lornevex.gpushift.gpuv2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.host.HostResult;
+
+/**
+ * Issue 6 job 5: Auto Tune runs smart calibration through its stages to DONE (an empty scene skips the feature probes: about two minutes)
+ * with vsync off and the FPS cap at 260, then restores both (vsync on, 90), writes its json and shows the recommendation. With GpuShift switched off
+ * afterwards, Ignore leaves it off; Apply writes the recommended settings (GpuShift on) to the settings files.
+ */
+class SmartCalibrationTest {
+    @TempDir
+    Path gameDir;
+
+    @Test
+    void runsToDoneThenIgnoreLeavesAndApplySaves() throws Exception {
+        HostResult run = GpuRuns.run(this.gameDir, "join", "seconds 0.2", "key ESCAPE", "options true 90", "key F9", "seconds 0.2", "clickon Auto Tune",
+                "seconds 8", "options", "overlay", "seconds 150", "screen", "options",
+                "clickon Ignore", "frames 1", "click 618 92", "frames 1", "clickon Enabled", "frames 1", "overlay",
+                "click 618 204", "frames 1", "clickon Ignore", "frames 1", "overlay",
+                "click 618 204", "frames 1", "clickon Apply", "frames 1", "overlay");
+        assertEquals(List.of("[options] vsync true fps 90", "[options] vsync false fps 260", "[options] vsync true fps 90"),
+                GpuRuns.lines(run, "[options]"), run.log());
+        assertEquals(List.of("[overlay] Calibrating: Baselines"), GpuRuns.lines(run, "[overlay] Calibrating"));
+        assertTrue(run.log().contains("[screen] Smart calibration result") && run.log().contains("[screen] Recommendation"), run.log());
+        Path config = this.gameDir.resolve("config");
+        Path stored = config.resolve("gpushift-smart-calibration.json");
+        JsonObject json = JsonParser.parseString(Files.readString(stored)).getAsJsonObject();
+        assertTrue(!json.get("sessionActive").getAsBoolean() && !json.get("lastCompletedAt").getAsString().isEmpty() && json.has("lastResult"));
+
+        assertEquals(List.of("[overlay] GpuShift ON", "[overlay] GpuShift OFF", "[overlay] GpuShift OFF", "[overlay] GpuShift ON"),
+                GpuRuns.lines(run, "[overlay] GpuShift "));
+        assertTrue(run.log().contains("Smart Calibration recommendation applied"));
+        assertTrue(Files.readString(config.resolve("gpushift-client.toml")).matches("(?s)(.*\n)?enabled = true\n.*"));
+        assertTrue(Files.getLastModifiedTime(config.resolve("gpushift-gpu-v2-beta.json")).compareTo(Files.getLastModifiedTime(stored)) > 0);
+    }
+}
