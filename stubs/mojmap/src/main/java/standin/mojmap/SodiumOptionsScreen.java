@@ -59,32 +59,35 @@ public final class SodiumOptionsScreen extends Screen {
         List<String> lines = new ArrayList<>();
         for (OptionPage page : this.pages) {
             lines.add("page " + page.getName().getString());
-            for (OptionGroup group : page.getGroups()) {
-                for (Option<?> option : group.getOptions()) {
-                    OptionImpl<?, ?> impl = (OptionImpl<?, ?>) option;
-                    lines.add("  " + impl.getName().getString() + ": " + impl.getValue());
-                }
+            for (OptionImpl<?, ?> option : options(page)) {
+                lines.add("  " + option.getName().getString() + ": " + option.getValue());
             }
         }
         return lines;
     }
 
-    /** Changes the option as its control would, then applies the changes and saves their storages, as the Apply button does. */
+    private static List<OptionImpl<?, ?>> options(OptionPage page) {
+        List<OptionImpl<?, ?>> options = new ArrayList<>();
+        for (OptionGroup group : page.getGroups()) {
+            for (Option<?> option : group.getOptions()) {
+                options.add((OptionImpl<?, ?>) option);
+            }
+        }
+        return options;
+    }
+
+    /** Changes the option as its control would, then saves the changed storages, as the Apply button does. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void set(Host host, String name, String value) {
         Set<OptionStorage<?>> storages = Collections.newSetFromMap(new IdentityHashMap<>());
         for (OptionPage page : this.pages) {
-            for (OptionGroup group : page.getGroups()) {
-                for (Option<?> option : group.getOptions()) {
-                    OptionImpl impl = (OptionImpl) option;
-                    if (impl.getName().getString().equalsIgnoreCase(name)) {
-                        Class<?> type = impl.getType();
-                        impl.setValue(type == Boolean.class ? Boolean.valueOf(value)
-                                : type == Integer.class ? Integer.valueOf(value)
-                                : Enum.valueOf((Class) type, value));
-                        impl.applyChanges();
-                        storages.add(impl.getStorage());
-                    }
+            for (OptionImpl option : options(page)) {
+                if (option.getName().getString().equalsIgnoreCase(name)) {
+                    Class<?> type = option.getType();
+                    option.setValue(type == Boolean.class ? Boolean.valueOf(value)
+                            : type == Integer.class ? Integer.valueOf(value)
+                            : Enum.valueOf((Class) type, value));
+                    storages.add(option.getStorage());
                 }
             }
         }

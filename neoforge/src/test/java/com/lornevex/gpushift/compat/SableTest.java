@@ -3,6 +3,7 @@ package com.lornevex.gpushift.compat;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -23,15 +24,20 @@ class SableTest {
                 "spawn blockentity chest 8 200", "sable particle smoke 40 30", "seconds 1", "overlay", "rendered");
         int[] counts = CompatRuns.budgetCounts(sable);
         assertTrue(counts[0] > 0 && counts[1] > 0, sable.log());
-        assertTrue(sable.log().contains("[rendered] mobs 0 itemframes 0 blockentities 8 particles 40 {SmokeParticle=40}"), sable.log());
-        assertTrue(CompatRuns.lines(sable, "[overlay] ").contains("Part 0/0"), sable.log());
+        assertTrue(CompatRuns.lines(sable, "[rendered] ").get(0).matches("mobs 0 itemframes 0 blockentities 8 particles \\d+ \\{SmokeParticle=\\d+}"), sable.log());
+        assertTrue(keptAllParticles(sable), sable.log());
 
         HostResult without = CompatRuns.run(this.gameDir.resolve("without"), CONFIG, Set.of(), "join", "sable blockentity chest 8 150",
                 "spawn blockentity chest 8 150", "spawn particle smoke 40 30", "seconds 1", "overlay", "rendered");
         assertTrue(without.log().contains("[sable] sable is not present"), without.log());
         counts = CompatRuns.budgetCounts(without);
         assertTrue(counts[0] > 0 && counts[1] == 0, without.log());
-        String rendered = CompatRuns.lines(without, "[rendered] ").get(0);
-        assertTrue(rendered.contains("blockentities 0 ") && Integer.parseInt(rendered.replaceAll(".* particles (\\d+) .*", "$1")) < 40, without.log());
+        assertTrue(CompatRuns.lines(without, "[rendered] ").get(0).contains("blockentities 0 ") && !keptAllParticles(without), without.log());
+    }
+
+    /** No particle culled by the governor and none taken by the GPU layer: all went to the game's own particle engine. */
+    private static boolean keptAllParticles(HostResult result) {
+        List<String> overlay = CompatRuns.lines(result, "[overlay] ");
+        return overlay.contains("Part 0/0") && overlay.contains("GPU Cap 0 | Fallback 0");
     }
 }

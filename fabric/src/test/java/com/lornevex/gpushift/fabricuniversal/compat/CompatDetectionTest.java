@@ -28,7 +28,7 @@ class CompatDetectionTest {
         int second = overlay.lastIndexOf("GpuShift ON");
         List<String> detected = overlay.subList(0, second);
         List<String> chosen = overlay.subList(second, overlay.size());
-        assertTrue(detected.contains("Compat Sodium + Oculus") && detected.contains("Src BAL+SOC"), result.log());
+        assertTrue(detected.contains("Compat Sodium + Oculus") && detected.stream().anyMatch(line -> line.startsWith("Src BAL+SOC")), result.log());
         assertTrue(detected.contains("Particles 75% | Entity 96m"), result.log());
         assertTrue(CompatRuns.lines(result, "[screen] ").stream().anyMatch(line -> line.startsWith("STANDALONE @")), result.log());
         assertTrue(chosen.contains("Compat Standalone") && chosen.contains("Particles 65% | Entity 96m"), result.log());

@@ -1,4 +1,4 @@
-// Stand-in for Sodium's OptionImpl: the builder GpuShift's SodiumOptionsApiBridge calls; the options screen reads, changes and applies it.
+// Stand-in for Sodium's OptionImpl: the builder GpuShift's SodiumOptionsApiBridge calls; the options screen reads and changes it.
 package net.caffeinemc.mods.sodium.client.gui.options;
 
 import java.util.function.BiConsumer;
@@ -13,7 +13,6 @@ public class OptionImpl<S, T> implements Option<T> {
     private class_2561 name;
     private BiConsumer<S, T> setter;
     private Function<S, T> getter;
-    private T changed;
 
     private OptionImpl(OptionStorage<S> storage, Class<T> type) {
         this.storage = storage;
@@ -37,16 +36,12 @@ public class OptionImpl<S, T> implements Option<T> {
     }
 
     public T getValue() {
-        return this.changed != null ? this.changed : this.getter.apply(this.storage.getData());
+        return this.getter.apply(this.storage.getData());
     }
 
+    /** What a control's change does once applied: the binding's setter on the storage's data. */
     public void setValue(T value) {
-        this.changed = value;
-    }
-
-    public void applyChanges() {
-        this.setter.accept(this.storage.getData(), this.changed);
-        this.changed = null;
+        this.setter.accept(this.storage.getData(), value);
     }
 
     public static final class Builder<S, T> {
