@@ -27,8 +27,8 @@ class SmartCalibrationRestartTest {
     void restartsTrialsAndRecoversOptionsAfterACutOffRun() throws Exception {
         HostResult cut = GpuRuns.run(this.gameDir, "join", "seconds 0.2", "key ESCAPE", "options true 90", "key F9", "seconds 0.2",
                 "clickon Auto Tune", "seconds 4", "move 3", "seconds 4", "overlay",
-                "focus off", "seconds 0.2", "focus on", "seconds 4", "overlay",
-                "key F9", "seconds 0.2", "key ESCAPE", "seconds 4", "overlay", "options", "seconds 4", "overlay");
+                "focus off", "seconds 0.2", "frames 1", "focus on", "seconds 4", "overlay",
+                "key F9", "seconds 0.2", "frames 1", "key ESCAPE", "seconds 4", "overlay", "options", "seconds 4", "overlay");
         // Each check comes 4 s after a restart: without it the preflight (6 s) would have ended.
         assertEquals(List.of("[overlay] Calibrating: Preflight", "[overlay] Calibrating: Preflight", "[overlay] Calibrating: Preflight",
                 "[overlay] Calibrating: Baselines"), GpuRuns.lines(cut, "[overlay] Calibrating"), cut.log());
