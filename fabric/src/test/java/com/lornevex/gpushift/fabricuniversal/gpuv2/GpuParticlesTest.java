@@ -25,7 +25,7 @@ class GpuParticlesTest {
         HostResult result = GpuRuns.run(this.gameDir, "join", "spawn particle smoke 4 4", "spawn particle terrain 4 6",
                 "seconds 1", "rendered", "overlay", "lit",
                 "leave", "frames 2", "join", "frames 2", "overlay",
-                "key F9", "seconds 0.2", "clickon x", "click 618 148", "frames 1", "clickon AUTO", "frames 1", "clickon V2", "key ESCAPE",
+                "key F9", "seconds 0.2", "frames 1", "clickon x", "click 618 148", "frames 1", "clickon AUTO", "frames 1", "clickon V2", "key ESCAPE",
                 "spawn particle smoke 4 4", "seconds 2", "rendered", "overlay", "lit");
         List<String> rendered = GpuRuns.lines(result, "[rendered]");
         assertTrue(rendered.get(0).contains("TerrainParticle=4") && !rendered.get(0).contains("Smoke"), result.log());

@@ -29,7 +29,7 @@ class GpuTimingTest {
         HostResult result = GpuRuns.run(this.gameDir, "join", "spawn particle smoke 200 3", "key F9", "seconds 0.2", "frames 1", "click 618 122", "frames 1",
                 "click 206 112", "frames 1", "click 206 136", "frames 1", "click 278 160", "frames 1", "click 278 160", "frames 1",
                 "scroll 300 200 -10", "frames 1", "clickon Start", "seconds 32", "overlay",
-                "key F9", "seconds 0.2", "clickon x", "click 618 148", "frames 1", "clickon Bottleneck detector", "key ESCAPE", "frames 2", "overlay");
+                "key F9", "seconds 0.2", "frames 1", "clickon x", "click 618 148", "frames 1", "clickon Bottleneck detector", "key ESCAPE", "frames 2", "overlay");
         List<String> timing = GpuRuns.lines(result, "[overlay] CPU/GPU");
         assertTrue(timing.size() == 1 && timing.get(0).matches("\\[overlay] CPU/GPU [\\d.]+/[\\d.]+ms \\| (CPU_BOUND|GPU_BOUND|MIXED|HEADROOM)"), result.log());
         assertEquals(List.of("[overlay] Bottleneck UNAVAILABLE"), GpuRuns.lines(result, "[overlay] Bottleneck"));

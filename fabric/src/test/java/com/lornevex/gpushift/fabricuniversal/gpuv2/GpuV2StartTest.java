@@ -21,7 +21,7 @@ class GpuV2StartTest {
 
     @Test
     void startsAndKeepsTheBackend() throws Exception {
-        HostResult first = GpuRuns.run(this.gameDir, "join", "seconds 0.2", "key ESCAPE", "key F9", "seconds 0.2", "clickon x", "click 618 148", "frames 1",
+        HostResult first = GpuRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "key F9", "seconds 0.2", "frames 1", "clickon x", "click 618 148", "frames 1",
                 "screen", "clickon AUTO", "frames 1", "overlay", "clickon V2", "frames 1", "overlay");
         assertTrue(first.log().contains("GPU Particle Layer V2 beta initialized: V2 + timer query ready."), first.log());
         assertTrue(GpuRuns.lines(first, "[screen] INSTANCED_V2 | V2 + timer query ready").size() == 1, first.log());

@@ -25,7 +25,7 @@ class SmartCalibrationRestartTest {
 
     @Test
     void restartsTrialsAndRecoversOptionsAfterACutOffRun() throws Exception {
-        HostResult cut = GpuRuns.run(this.gameDir, "join", "seconds 0.2", "key ESCAPE", "options true 90", "key F9", "seconds 0.2",
+        HostResult cut = GpuRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "options true 90", "key F9", "seconds 0.2",
                 "clickon Auto Tune", "seconds 4", "move 3", "seconds 4", "overlay",
                 "focus off", "seconds 0.2", "frames 1", "focus on", "seconds 4", "overlay",
                 "key F9", "seconds 0.2", "frames 1", "key ESCAPE", "seconds 4", "overlay", "options", "seconds 4", "overlay");

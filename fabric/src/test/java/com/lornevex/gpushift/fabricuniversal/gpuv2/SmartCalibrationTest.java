@@ -26,7 +26,7 @@ class SmartCalibrationTest {
 
     @Test
     void runsToDoneThenIgnoreLeavesAndApplySaves() throws Exception {
-        HostResult run = GpuRuns.run(this.gameDir, "join", "seconds 0.2", "key ESCAPE", "key F9", "seconds 0.2", "clickon Auto Tune",
+        HostResult run = GpuRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "key F9", "seconds 0.2", "frames 1", "clickon Auto Tune",
                 "seconds 8", "options", "overlay", "seconds 150", "screen", "options",
                 "clickon Ignore", "frames 1", "click 618 92", "frames 1", "clickon Enabled", "frames 1", "overlay",
                 "click 618 204", "frames 1", "clickon Ignore", "frames 1", "overlay",
