@@ -42,9 +42,9 @@ class GpuTimingTest {
         }
         List<String> lines = Files.readAllLines(csv);
         assertTrue(lines.get(0).endsWith(",gpu_frame_ms,bottleneck_state"), lines.get(0));
-        assertEquals("CAPTURE_ON", lines.get(lines.size() - 1).split(",")[2]);
-        // llvmpipe can time a light frame at 0.00 ms, so one timed capture row is enough.
-        assertTrue(lines.stream().skip(1).map(line -> line.split(","))
-                .anyMatch(row -> !row[15].equals("N/A") && Double.parseDouble(row[15]) > 0.0D && row[16].matches("CPU_BOUND|GPU_BOUND|MIXED|HEADROOM")), csv.toString());
+        // A classified state needs completed timestamp queries; llvmpipe may time a light frame at 0.00 ms.
+        String[] last = lines.get(lines.size() - 1).split(",");
+        assertEquals("CAPTURE_ON", last[2]);
+        assertTrue(last[15].matches("\\d+\\.\\d\\d") && last[16].matches("CPU_BOUND|GPU_BOUND|MIXED|HEADROOM"), lines.get(lines.size() - 1));
     }
 }
