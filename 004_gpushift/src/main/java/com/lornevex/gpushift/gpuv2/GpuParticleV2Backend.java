@@ -94,8 +94,7 @@ final class GpuParticleV2Backend implements GpuParticleBackend {
         var client = GpuShiftClientRuntime.INSTANCE;
         GpuParticleLayerConfig config = GpuParticleBetaServices.config();
         if (particle == null
-                || !client.effectiveConfig().enabled()
-                || !config.gpuParticleLayerEnabled()) {
+                || !client.effectiveConfig().enabled()) {
             fallback(GpuParticleCaptureDecision.DISABLED);
             return ParticleInterceptionDecision.VANILLA;
         }

@@ -41,6 +41,15 @@ class RenderBudgetsTest {
         for (String kind : List.of("FlameParticle=200", "CritParticle=200", "RainParticle=200", "TerrainParticle=200")) {
             assertTrue(disabled.contains(kind), disabled);
         }
+
+        // With the GPU particle layer off, the governor still culls to the budget and nothing is captured on the GPU.
+        Path layerOffDir = this.gameDir.resolve("layer-off");
+        NeoForgeRuns.prepareConfig(layerOffDir, "quickSetupShown = true", "gpuParticleLayerEnabled = false");
+        HostResult layerOff = NeoForgeRuns.run(layerOffDir, "join", "spawn mob zombie 300 20", "spawn particle flame 200 20",
+                "spawn particle rain 200 20", "seconds 3", "frames 1", "rendered", "overlay");
+        String vanilla = NeoForgeRuns.lines(layerOff, "[rendered] ").get(0);
+        assertTrue(count(vanilla, "FlameParticle") < 180 && vanilla.contains("RainParticle=200"), vanilla);
+        assertTrue(layerOff.log().contains("[overlay] GPU Cap 0 |"), layerOff.log());
     }
 
     @Test

@@ -97,7 +97,7 @@ final class GpuParticleV2Backend implements GpuParticleBackend {
 
         var client = GpuShiftClientRuntime.INSTANCE;
         var layerConfig = GpuParticleBetaServices.config();
-        if (particle == null || !client.effectiveConfig().enabled() || !layerConfig.gpuParticleLayerEnabled()) {
+        if (particle == null || !client.effectiveConfig().enabled()) {
             fallback(GpuParticleCaptureDecision.DISABLED);
             return ParticleInterceptionDecision.VANILLA;
         }

@@ -12,7 +12,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Job 1 of issue 9: through ParticleEngine.add, cosmetic particles over their budget are culled, weather and critical ones kept. */
+/**
+ * Job 1 of issue 9: through ParticleEngine.add, cosmetic particles over their budget are culled, weather and critical ones kept,
+ * with the GPU particle layer on or off.
+ */
 class FabricParticleGovernorTest {
     private static final String[] SCRIPT = {"join", "seconds 0.3", "frames 1", "spawn particle flame 400 20", "spawn particle snowflake 200 20",
             "spawn particle terrain 200 20", "seconds 2", "frames 1", "overlay", "rendered"};
@@ -33,5 +36,13 @@ class FabricParticleGovernorTest {
 
         HostResult off = FabricRuns.runWithConfig(this.gameDir.resolve("off"), "{\"quickSetupShown\": true, \"enabled\": false}", SCRIPT);
         assertEquals(400, FabricRuns.rendered(FabricRuns.outputs(off, "rendered").get(0), "FlameParticle"), off.log());
+
+        // With the GPU particle layer off, the governor still culls to the budget and nothing is captured on the GPU.
+        HostResult layerOff = FabricRuns.runWithConfig(this.gameDir.resolve("layer-off"),
+                "{\"quickSetupShown\": true, \"gpuParticleLayerEnabled\": false}", SCRIPT);
+        String vanilla = FabricRuns.outputs(layerOff, "rendered").get(0);
+        assertTrue(FabricRuns.rendered(vanilla, "FlameParticle") < 400, vanilla);
+        assertTrue(vanilla.contains("SnowflakeParticle=200") && vanilla.contains("TerrainParticle=200"), vanilla);
+        assertTrue(layerOff.log().contains("[overlay] GPU Cap 0 |"), layerOff.log());
     }
 }
