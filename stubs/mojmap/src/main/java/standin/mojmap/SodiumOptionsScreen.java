@@ -12,6 +12,7 @@ import net.caffeinemc.mods.sodium.client.gui.options.Option;
 import net.caffeinemc.mods.sodium.client.gui.options.OptionGroup;
 import net.caffeinemc.mods.sodium.client.gui.options.OptionImpl;
 import net.caffeinemc.mods.sodium.client.gui.options.OptionPage;
+import net.caffeinemc.mods.sodium.client.gui.options.control.CyclingControl;
 import net.caffeinemc.mods.sodium.client.gui.options.storage.OptionStorage;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -60,7 +61,8 @@ public final class SodiumOptionsScreen extends Screen {
         for (OptionPage page : this.pages) {
             lines.add("page " + page.getName().getString());
             for (OptionImpl<?, ?> option : options(page)) {
-                lines.add("  " + option.getName().getString() + ": " + option.getValue());
+                lines.add("  " + option.getName().getString() + ": " + (option.getControl() instanceof CyclingControl<?> cycling
+                        ? cycling.label((Enum<?>) option.getValue()).getString() : option.getValue()));
             }
         }
         return lines;

@@ -24,15 +24,15 @@ class SodiumPageTest {
     @Test
     void thePageShowsAndChangesTheSettings() throws Exception {
         HostResult result = CompatRuns.run(this.gameDir, "", SODIUM_AND_API,
-                "sodium open", "sodium set Particle budget 40", "sodium set Profile PERFORMANCE", "sodium set Governor counters true", "sodium list");
+                "sodium open", "sodium set Particle budget 40", "sodium set Profile QUALITY", "sodium set Governor counters true", "sodium list");
         assertTrue(result.log().contains("GpuShift registered Sodium/Embeddium options page."), result.log());
         List<String> sodium = CompatRuns.lines(result, "[sodium] ");
-        assertEquals(List.of("pages 1", "page GpuShift", "  GpuShift: true", "  Performance overlay: true", "  Profile: BALANCED",
+        assertEquals(List.of("pages 1", "page GpuShift", "  GpuShift: true", "  Performance overlay: true", "  Profile: Balanced",
                 "  Adaptive mode: true", "  Particle budget: 65", "  Entity cull distance: 96", "  Shader assist: true",
                 "  Smart entity culling: true", "  Category budgets: true", "  Governor counters: false"), sodium.subList(0, 12));
-        assertTrue(sodium.contains("  Particle budget: 40") && sodium.contains("  Profile: PERFORMANCE"), result.log());
+        assertTrue(sodium.contains("  Particle budget: 40") && sodium.contains("  Profile: Quality"), result.log());
         String config = Files.readString(this.gameDir.resolve("config/gpushift-client.toml"));
-        assertTrue(config.contains("particleBudgetScale = 0.4\n") && config.contains("profile = \"PERFORMANCE\"")
+        assertTrue(config.contains("particleBudgetScale = 0.4\n") && config.contains("profile = \"QUALITY\"")
                 && config.contains("governorDebugCounters = true"), config);
     }
 

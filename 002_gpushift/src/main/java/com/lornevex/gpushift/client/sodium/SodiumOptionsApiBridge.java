@@ -181,8 +181,8 @@ public final class SodiumOptionsApiBridge {
 
     private static Object createProfileOption(SodiumOptionClasses classes, Object storage) throws ReflectiveOperationException {
         Component[] names = new Component[]{
-                Component.translatable(GpuShift.key("sodium.profile.balanced")),
                 Component.translatable(GpuShift.key("sodium.profile.quality")),
+                Component.translatable(GpuShift.key("sodium.profile.balanced")),
                 Component.translatable(GpuShift.key("sodium.profile.performance"))
         };
         Constructor<?> constructor = classes.cyclingControl.getConstructor(classes.option, Class.class, Component[].class);

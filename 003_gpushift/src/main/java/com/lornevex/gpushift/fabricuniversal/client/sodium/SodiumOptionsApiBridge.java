@@ -146,8 +146,8 @@ public final class SodiumOptionsApiBridge {
 
 	private static Object createProfileOption(SodiumOptionClasses classes, Object storage) throws ReflectiveOperationException {
 		class_2561[] names = {
-			class_2561.method_43471(GpuShift.key("sodium.profile.balanced")),
 			class_2561.method_43471(GpuShift.key("sodium.profile.quality")),
+			class_2561.method_43471(GpuShift.key("sodium.profile.balanced")),
 			class_2561.method_43471(GpuShift.key("sodium.profile.performance"))
 		};
 		Constructor<?> constructor = classes.cyclingControl.getConstructor(classes.option, Class.class, class_2561[].class);

@@ -13,6 +13,7 @@ public class OptionImpl<S, T> implements Option<T> {
     private Component name;
     private BiConsumer<S, T> setter;
     private Function<S, T> getter;
+    private Object control;
 
     private OptionImpl(OptionStorage<S> storage, Class<T> type) {
         this.storage = storage;
@@ -33,6 +34,10 @@ public class OptionImpl<S, T> implements Option<T> {
 
     public OptionStorage<S> getStorage() {
         return this.storage;
+    }
+
+    public Object getControl() {
+        return this.control;
     }
 
     public T getValue() {
@@ -77,7 +82,7 @@ public class OptionImpl<S, T> implements Option<T> {
         }
 
         public OptionImpl<S, T> build() {
-            this.control.apply(this.option);
+            this.option.control = this.control.apply(this.option);
             return this.option;
         }
     }
