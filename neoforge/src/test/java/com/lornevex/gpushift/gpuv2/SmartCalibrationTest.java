@@ -34,7 +34,9 @@ class SmartCalibrationTest {
         assertEquals(List.of("[options] vsync true fps 90", "[options] vsync false fps 260", "[options] vsync true fps 90"),
                 GpuRuns.lines(run, "[options]"), run.log());
         assertEquals(List.of("[overlay] Calibrating: Baselines"), GpuRuns.lines(run, "[overlay] Calibrating"));
-        assertTrue(run.log().contains("[screen] Smart calibration result") && run.log().contains("[screen] Recommendation"), run.log());
+        // The reason names no profile of its own: the Recommended line above it does.
+        assertTrue(run.log().contains("[screen] Smart calibration result") && run.log().contains("[screen] Recommendation")
+                && !run.log().contains("profile recommended"), run.log());
         Path config = this.gameDir.resolve("config");
         Path stored = config.resolve("gpushift-smart-calibration.json");
         JsonObject json = JsonParser.parseString(Files.readString(stored)).getAsJsonObject();
