@@ -21,7 +21,7 @@ class BottleneckDetectorTest {
 
     @Test
     void unknownUntilEnoughValidSamples() {
-        assertEquals(BottleneckState.UNKNOWN, record(BottleneckDetector.MIN_SAMPLES - 1, 30.0D, 29.0D));
+        assertEquals(BottleneckState.UNKNOWN, record(7, 30.0D, 29.0D));
         detector.record(0.0D, 5.0D, 16.7D);
         detector.record(30.0D, Double.NaN, 16.7D);
         detector.record(30.0D, -1.0D, 16.7D);
@@ -38,10 +38,12 @@ class BottleneckDetectorTest {
     }
 
     @Test
-    void classificationRollsOverTheWindow() {
-        record(BottleneckDetector.WINDOW, 30.0D, 12.0D);
-        assertEquals(BottleneckState.GPU_BOUND, record(BottleneckDetector.WINDOW, 30.0D, 28.0D));
-        assertEquals(new BottleneckSnapshot(true, BottleneckState.GPU_BOUND, 30.0D, 28.0D, BottleneckDetector.WINDOW), detector.snapshot());
+    void classificationFollowsTheLoadWithinTwentySamples() {
+        // A sample comes every fourth frame: after a long calm, 20 samples (80 frames) of load are enough.
+        record(600, 8.0D, 4.0D);
+        assertEquals(BottleneckState.CPU_BOUND, record(20, 30.0D, 12.0D));
+        assertEquals(new BottleneckSnapshot(true, BottleneckState.CPU_BOUND, 30.0D, 12.0D, 20), detector.snapshot());
+        assertEquals(BottleneckState.GPU_BOUND, record(20, 30.0D, 28.0D));
     }
 
     @Test

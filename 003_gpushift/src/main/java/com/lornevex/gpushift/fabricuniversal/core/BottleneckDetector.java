@@ -6,8 +6,10 @@ import java.util.ArrayDeque;
  * Classifies recent frames as CPU- or GPU-bound from the frame time and the GPU time of the same frames.
  */
 public final class BottleneckDetector {
-    public static final int WINDOW = 60;
-    public static final int MIN_SAMPLES = 8;
+    // One frame in four is timed and its frame time is already a 120-frame mean, so a short window follows the load;
+    // smart calibration's preflight waits for 20 valid samples.
+    private static final int WINDOW = 20;
+    private static final int MIN_SAMPLES = 8;
     // GPU time within this share of the frame time means the GPU is the limit.
     private static final double GPU_BOUND_RATIO = 0.85D;
     // GPU time under this share of an over-budget frame means the CPU is the limit.
