@@ -6,7 +6,8 @@ import standin.intermediary.IntermediaryWorld;
 public class class_310 {
     private static class_310 instance;
     public class_437 field_1755;
-    public final class_315 field_1690 = new class_315();
+    // Created after the client entrypoints, as Fabric Loader runs them inside the constructor (IntermediaryWorld.start).
+    public class_315 field_1690;
     public class_746 field_1724;
     public class_638 field_1687;
     public class_239 field_1765;

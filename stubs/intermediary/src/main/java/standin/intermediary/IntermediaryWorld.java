@@ -44,6 +44,7 @@ import net.minecraft.class_2591;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
+import net.minecraft.class_315;
 import net.minecraft.class_332;
 import net.minecraft.class_339;
 import net.minecraft.class_3965;
@@ -139,6 +140,7 @@ public final class IntermediaryWorld implements World {
             host.print("[fabric] client entrypoint " + entrypoint);
             ((ClientModInitializer) newInstance(entrypoint)).onInitializeClient();
         }
+        this.minecraft.field_1690 = new class_315();
         this.minecraft.field_1773.reloadShaders(resources());
     }
 

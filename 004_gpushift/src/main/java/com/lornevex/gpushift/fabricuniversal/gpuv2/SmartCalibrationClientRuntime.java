@@ -48,7 +48,6 @@ final class SmartCalibrationClientRuntime {
 
     void initialize() {
         store = SmartCalibrationStore.load(GpuShiftClientServices.platform().configDirectory());
-        recoverOptions();
     }
 
     boolean start() {
@@ -126,6 +125,10 @@ final class SmartCalibrationClientRuntime {
     void cancelAndRestore() {
         if (controller.running()) {
             controller.cancel();
+        } else {
+            // Fabric runs the client entrypoints before Minecraft's options exist; the resource reload that follows
+            // recovers a cut-off run's options here instead of dropping them.
+            recoverOptions();
         }
         restoreOptions();
         if (store != null) {
