@@ -84,16 +84,6 @@ class RenderBudgetsTest {
         assertTrue(NeoForgeRuns.output(run, "overlay", 1).contains("[overlay] GPU Part SAFE 0/8192"), run.log());
     }
 
-    @Test
-    void contraptionGroupRenderIsNeverCulled() throws IOException {
-        NeoForgeRuns.prepareConfig(this.gameDir, "quickSetupShown = true", "adaptiveMode = false");
-        HostResult run = NeoForgeRuns.run(this.gameDir, "mods simulated", "join", PRESSURE, "contraption 10 150",
-                "spawn blockentity chest 10 150", "spawn itemframe 10 150", "seconds 3", "frames 1", "rendered");
-        String rendered = NeoForgeRuns.lines(run, "[rendered] ").get(0);
-        assertEquals(10, number(rendered, "blockentities"), rendered);
-        assertEquals(10, number(rendered, "itemframes"), rendered);
-    }
-
     private static int count(String rendered, String kind) {
         Matcher matcher = Pattern.compile(kind + "=(\\d+)").matcher(rendered);
         return matcher.find() ? Integer.parseInt(matcher.group(1)) : 0;

@@ -10,7 +10,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Job 4 of issue 11: nothing drawn in a Simulated sub-level group is culled; the same things outside it are, frame after frame. */
+/**
+ * Job 4 of issue 11, and job 5 of issue 9: nothing drawn in a Simulated sub-level group is culled; the same things outside it are,
+ * frame after frame.
+ */
 class SimulatedTest {
     @TempDir
     Path gameDir;
