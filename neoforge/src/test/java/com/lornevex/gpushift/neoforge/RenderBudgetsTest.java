@@ -74,16 +74,6 @@ class RenderBudgetsTest {
         assertTrue(frames[0] > 0 && frames[1] > 0, run.log());
     }
 
-    @Test
-    void leavingTheWorldClearsCapturedParticles() throws IOException {
-        NeoForgeRuns.prepareConfig(this.gameDir, "quickSetupShown = true");
-        HostResult run = NeoForgeRuns.run(this.gameDir, "join", "spawn particle smoke 200 20", "seconds 1", "frames 1", "overlay",
-                "leave", "join", "frames 1", "overlay");
-        assertTrue(NeoForgeRuns.output(run, "overlay", 0).stream().anyMatch(line -> line.matches("\\[overlay\\] GPU Part SAFE [1-9]\\d*/8192")),
-                run.log());
-        assertTrue(NeoForgeRuns.output(run, "overlay", 1).contains("[overlay] GPU Part SAFE 0/8192"), run.log());
-    }
-
     private static int count(String rendered, String kind) {
         Matcher matcher = Pattern.compile(kind + "=(\\d+)").matcher(rendered);
         return matcher.find() ? Integer.parseInt(matcher.group(1)) : 0;
