@@ -1,5 +1,8 @@
 package com.lornevex.gpushift.fabricuniversal.core;
 
+import java.util.List;
+import java.util.stream.Stream;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -30,6 +33,9 @@ class PerformanceControllerTest {
         assertEquals("1.0/72/PRF+STD", budget(config(Profile.PERFORMANCE, true, 1.0D, 96), SMOOTH, STD, null), "particle budget off");
         assertEquals(RenderBudget.neutral(), new PerformanceController()
                 .calculateBudget(config(Profile.PERFORMANCE, true, 0.65D, 96).withEnabled(false), SLOW, STD));
+        // The frame-time target of each profile, the overlay's "Budget" row.
+        assertEquals(List.of(22.2D, 16.7D, 14.0D), Stream.of(Profile.QUALITY, Profile.BALANCED, Profile.PERFORMANCE)
+                .map(new PerformanceController()::targetFrameMillis).toList());
     }
 
     @Test

@@ -12,29 +12,22 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Job 7 of issue 8: the adaptive budget follows the frame time of a world whose frame cost follows its content, per profile,
- * and the overlay shows it. The 600 mobs stand 40 blocks away, inside every entity range, so the load stays.
+ * Job 7 of issue 8: the adaptive budget follows the frame time of a world whose frame cost follows its content, and the overlay
+ * shows it. The 600 mobs stand 40 blocks away, inside every entity range, so the load stays. The numbers of the other profiles
+ * are PerformanceControllerTest's.
  */
 class FabricAdaptiveBudgetTest {
     @TempDir
     Path gameDir;
 
     @Test
-    void budgetTightensUnderLoadPerProfileAndRelaxesWhenTheLoadGoes() {
+    void budgetTightensUnderLoadAndRelaxesWhenTheLoadGoes() {
         HostResult result = FabricRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "seconds 3", "overlay",
-                "spawn mob zombie 600 40", "frames 250", "overlay",
-                "key F9", "seconds 0.2", "frames 1", "clickon Performance", "frames 1", "key ESCAPE", "seconds 2", "overlay",
-                "key F9", "seconds 0.2", "frames 1", "clickon Quality", "frames 1", "key ESCAPE", "seconds 2", "overlay",
-                "clear", "seconds 4", "overlay");
+                "spawn mob zombie 600 40", "frames 250", "overlay", "clear", "seconds 4", "overlay");
         List<String> overlays = FabricRuns.outputs(result, "overlay");
         assertTrue(overlays.get(0).contains("[overlay] Budget 16.7/") && overlays.get(0).contains("[overlay] Particles 65% | Entity 96m"), result.log());
         assertFalse(overlays.get(0).contains("+ADP"), result.log());
         assertTrue(overlays.get(1).contains("[overlay] Src BAL+ADP+STD+CPU") && overlays.get(1).contains("| Entity 80m"), result.log());
-        assertTrue(overlays.get(2).contains("[overlay] Budget 14.0/") && overlays.get(2).contains("[overlay] Src PRF+ADP")
-                && overlays.get(2).contains("[overlay] Particles 45% | Entity 56m"), result.log());
-        assertTrue(overlays.get(3).contains("[overlay] Budget 22.2/") && overlays.get(3).contains("[overlay] Src QLT+ADP")
-                && overlays.get(3).contains("| Entity 112m"), result.log());
-        assertTrue(overlays.get(4).contains("[overlay] Profile QUALITY") && !overlays.get(4).contains("+ADP")
-                && overlays.get(4).contains("[overlay] Particles 85% | Entity 128m"), result.log());
+        assertTrue(!overlays.get(2).contains("+ADP") && overlays.get(2).contains("[overlay] Particles 65% | Entity 96m"), result.log());
     }
 }
