@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 4 job 4: the GPU, Block Entities and Preferences windows change their settings and save them. */
+/** Issue 4 job 4: the GPU, Block Entities and Preferences windows change their settings and save them (max windows: BetaDesktopTest). */
 class DesktopWindowsTest {
     @TempDir
     Path gameDir;
@@ -24,7 +24,7 @@ class DesktopWindowsTest {
                 "clickon Debug overlay #1", "frames 1",
                 DOCK_BLOCK_ENTITIES, "frames 1", "clickon Block entity budget", "frames 1", "clickon +", "frames 1",
                 "clickon Item frames", "frames 1", "clickon Debug overlay", "frames 1",
-                DOCK_PREFERENCES, "frames 1", "clickon Background blur", "frames 1", "clickon -", "frames 1");
+                DOCK_PREFERENCES, "frames 1", "clickon Background blur", "frames 1");
         Config config = NeoForgeRuns.config(this.gameDir);
         assertEquals(Boolean.FALSE, config.get("gpuParticleLayerEnabled"));
         assertEquals("FORCE", config.get("gpuParticleMode"));
@@ -35,6 +35,5 @@ class DesktopWindowsTest {
         assertEquals(Boolean.FALSE, config.get("itemFrameBudgetEnabled"));
         assertEquals(Boolean.FALSE, config.get("blockEntityBudgetDebugOverlay"));
         assertEquals(Boolean.FALSE, config.get("uiBackgroundBlurEnabled"));
-        assertEquals(3, config.<Integer>get("uiMaxOpenWindows"));
     }
 }
