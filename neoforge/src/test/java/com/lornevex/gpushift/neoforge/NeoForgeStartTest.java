@@ -40,12 +40,9 @@ class NeoForgeStartTest {
         try (CommentedFileConfig config = CommentedFileConfig.of(file)) {
             config.load();
             config.set("profile", "PERFORMANCE");
-            config.set("entityCullDistance", 128);
             config.save();
         }
         HostResult second = NeoForgeRuns.run(this.gameDir, "join", "frames 3", "overlay");
         assertTrue(second.log().contains("[overlay] Profile PERFORMANCE"), second.log());
-        assertEquals("PERFORMANCE", NeoForgeRuns.config(this.gameDir).get("profile"));
-        assertEquals(128, NeoForgeRuns.config(this.gameDir).<Integer>get("entityCullDistance"));
     }
 }

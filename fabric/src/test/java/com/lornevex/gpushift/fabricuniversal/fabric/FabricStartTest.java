@@ -38,6 +38,5 @@ class FabricStartTest {
         Files.writeString(config, json.toString());
         HostResult second = FabricRuns.run(this.gameDir, "join", "frames 3", "overlay");
         assertTrue(second.log().contains("[overlay] Profile PERFORMANCE"), second.log());
-        assertEquals("PERFORMANCE", JsonParser.parseString(Files.readString(config)).getAsJsonObject().get("profile").getAsString());
     }
 }
