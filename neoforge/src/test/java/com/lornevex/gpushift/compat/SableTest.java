@@ -2,6 +2,8 @@ package com.lornevex.gpushift.compat;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lornevex.gpushift.neoforge.NeoForgeRuns;
+
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
@@ -13,31 +15,35 @@ import standin.host.HostResult;
 
 /** Job 3 of issue 11: block entities and particles in a Sable sub-level are never culled (COMPAT_PROTECTED); without Sable nothing changes. */
 class SableTest {
-    private static final String CONFIG = "profile = \"PERFORMANCE\"\ngovernorDebugCounters = true\nquickSetupShown = true\n";
+    private static final String CONFIG = "profile = \"PERFORMANCE\"\ngovernorDebugCounters = true\nquickSetupShown = true";
 
     @TempDir
     Path gameDir;
 
     @Test
     void thingsInASubLevelAreKept() throws Exception {
-        HostResult sable = CompatRuns.run(this.gameDir, CONFIG, Set.of("sable"), "join", "sable blockentity chest 8 150",
+        NeoForgeRuns.prepareConfig(this.gameDir, CONFIG);
+        HostResult sable = NeoForgeRuns.run("neoforge", this.gameDir, Set.of("sable"), "join", "sable blockentity chest 8 150",
                 "spawn blockentity chest 8 200", "sable particle smoke 40 30", "seconds 1", "overlay", "rendered");
-        int[] counts = CompatRuns.budgetCounts(sable);
-        assertTrue(counts[0] > 0 && counts[1] > 0, sable.log());
-        assertTrue(CompatRuns.lines(sable, "[rendered] ").get(0).matches("mobs 0 itemframes 0 blockentities 8 particles \\d+ \\{SmokeParticle=\\d+}"), sable.log());
+        int[] blockEntities = NeoForgeRuns.counter(NeoForgeRuns.output(sable, "overlay", 0), "BE");
+        assertTrue(blockEntities[0] > 0 && blockEntities[1] > 0, sable.log());
+        assertTrue(NeoForgeRuns.lines(sable, "[rendered] ").get(0).matches("\\[rendered] mobs 0 itemframes 0 blockentities 8 particles \\d+ \\{SmokeParticle=\\d+}"),
+                sable.log());
         assertTrue(keptAllParticles(sable), sable.log());
 
-        HostResult without = CompatRuns.run(this.gameDir.resolve("without"), CONFIG, Set.of(), "join", "sable blockentity chest 8 150",
+        Path withoutDir = this.gameDir.resolve("without");
+        NeoForgeRuns.prepareConfig(withoutDir, CONFIG);
+        HostResult without = NeoForgeRuns.run(withoutDir, "join", "sable blockentity chest 8 150",
                 "spawn blockentity chest 8 150", "spawn particle smoke 40 30", "seconds 1", "overlay", "rendered");
         assertTrue(without.log().contains("[sable] sable is not present"), without.log());
-        counts = CompatRuns.budgetCounts(without);
-        assertTrue(counts[0] > 0 && counts[1] == 0, without.log());
-        assertTrue(CompatRuns.lines(without, "[rendered] ").get(0).contains("blockentities 0 ") && !keptAllParticles(without), without.log());
+        blockEntities = NeoForgeRuns.counter(NeoForgeRuns.output(without, "overlay", 0), "BE");
+        assertTrue(blockEntities[0] > 0 && blockEntities[1] == 0, without.log());
+        assertTrue(NeoForgeRuns.lines(without, "[rendered] ").get(0).contains("blockentities 0 ") && !keptAllParticles(without), without.log());
     }
 
     /** No particle culled by the governor and none taken by the GPU layer: all went to the game's own particle engine. */
     private static boolean keptAllParticles(HostResult result) {
-        List<String> overlay = CompatRuns.lines(result, "[overlay] ");
-        return overlay.contains("Part 0/0") && overlay.contains("GPU Cap 0 | Fallback 0");
+        List<String> overlay = NeoForgeRuns.lines(result, "[overlay] ");
+        return overlay.contains("[overlay] Part 0/0") && overlay.contains("[overlay] GPU Cap 0 | Fallback 0");
     }
 }

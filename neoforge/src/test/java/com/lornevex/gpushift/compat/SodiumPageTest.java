@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lornevex.gpushift.neoforge.NeoForgeRuns;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -23,14 +25,16 @@ class SodiumPageTest {
 
     @Test
     void thePageShowsAndChangesTheSettings() throws Exception {
-        HostResult result = CompatRuns.run(this.gameDir, "", SODIUM_AND_API,
+        NeoForgeRuns.prepareConfig(this.gameDir);
+        HostResult result = NeoForgeRuns.run("neoforge", this.gameDir, SODIUM_AND_API,
                 "sodium open", "sodium set Particle budget 40", "sodium set Profile PERFORMANCE", "sodium set Governor counters true", "sodium list");
         assertTrue(result.log().contains("GpuShift registered Sodium/Embeddium options page."), result.log());
-        List<String> sodium = CompatRuns.lines(result, "[sodium] ");
-        assertEquals(List.of("pages 1", "page GpuShift", "  GpuShift: true", "  Performance overlay: true", "  Profile: BALANCED",
-                "  Adaptive mode: true", "  Particle budget: 65", "  Entity cull distance: 96", "  Shader assist: true",
-                "  Smart entity culling: true", "  Category budgets: true", "  Governor counters: false"), sodium.subList(0, 12));
-        assertTrue(sodium.contains("  Particle budget: 40") && sodium.contains("  Profile: PERFORMANCE"), result.log());
+        List<String> sodium = NeoForgeRuns.lines(result, "[sodium] ");
+        assertEquals(List.of("[sodium] pages 1", "[sodium] page GpuShift", "[sodium]   GpuShift: true", "[sodium]   Performance overlay: true",
+                "[sodium]   Profile: BALANCED", "[sodium]   Adaptive mode: true", "[sodium]   Particle budget: 65", "[sodium]   Entity cull distance: 96",
+                "[sodium]   Shader assist: true", "[sodium]   Smart entity culling: true", "[sodium]   Category budgets: true",
+                "[sodium]   Governor counters: false"), sodium.subList(0, 12));
+        assertTrue(sodium.contains("[sodium]   Particle budget: 40") && sodium.contains("[sodium]   Profile: PERFORMANCE"), result.log());
         String config = Files.readString(this.gameDir.resolve("config/gpushift-client.toml"));
         assertTrue(config.contains("particleBudgetScale = 0.4\n") && config.contains("profile = \"PERFORMANCE\"")
                 && config.contains("governorDebugCounters = true"), config);
@@ -38,11 +42,14 @@ class SodiumPageTest {
 
     @Test
     void noPageWhenDisabledOrWithoutTheOptionsApi() throws Exception {
-        HostResult disabled = CompatRuns.run(this.gameDir, "sodiumOptionsPageEnabled = false\n", SODIUM_AND_API, "sodium open");
-        HostResult withoutApi = CompatRuns.run(this.gameDir.resolve("no-api"), "", Set.of("sodium"), "sodium open");
+        NeoForgeRuns.prepareConfig(this.gameDir, "sodiumOptionsPageEnabled = false");
+        HostResult disabled = NeoForgeRuns.run("neoforge", this.gameDir, SODIUM_AND_API, "sodium open");
+        Path noApi = this.gameDir.resolve("no-api");
+        NeoForgeRuns.prepareConfig(noApi);
+        HostResult withoutApi = NeoForgeRuns.run("neoforge", noApi, Set.of("sodium"), "sodium open");
         assertFalse(withoutApi.log().contains("registered Sodium/Embeddium options page"), withoutApi.log());
         for (HostResult result : List.of(disabled, withoutApi)) {
-            assertEquals(List.of("pages 0"), CompatRuns.lines(result, "[sodium] "), result.log());
+            assertEquals(List.of("[sodium] pages 0"), NeoForgeRuns.lines(result, "[sodium] "), result.log());
         }
     }
 }

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.electronwill.nightconfig.core.Config;
+import com.lornevex.gpushift.neoforge.NeoForgeRuns;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -26,12 +28,12 @@ class ForgeAutoTuneTest {
 
     @Test
     void autoTuneRecommendsThenIgnoreKeepsAndApplyWrites() throws Exception {
-        HostResult run = ForgeRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "spawn mob zombie 50 30",
+        HostResult run = NeoForgeRuns.run("forge", this.gameDir, Set.of(), "join", "seconds 0.2", "frames 1", "key ESCAPE", "spawn mob zombie 50 30",
                 "key F9", "seconds 0.2", "frames 1", "clickon Entity range @280", "frames 1", "clickon Auto Tune", "seconds 1", "overlay",
-                "seconds 103", "screen", "clickon Ignore", "frames 1", ForgeRuns.DOCK_SETTINGS, "frames 1", "screen",
-                ForgeRuns.DOCK_AUTOTUNE, "frames 1", "clickon Apply", "frames 1");
-        assertTrue(ForgeRuns.output(run, "overlay", 0).contains("[overlay] Auto Tune WARMUP_OFF"), run.log());
-        List<String> result = ForgeRuns.output(run, "screen", 0);
+                "seconds 103", "screen", "clickon Ignore", "frames 1", NeoForgeRuns.DOCK_SETTINGS, "frames 1", "screen",
+                NeoForgeRuns.DOCK_AUTOTUNE, "frames 1", "clickon Apply", "frames 1");
+        assertTrue(NeoForgeRuns.output(run, "overlay", 0).contains("[overlay] Auto Tune WARMUP_OFF"), run.log());
+        List<String> result = NeoForgeRuns.output(run, "screen", 0);
         assertTrue(result.containsAll(List.of("[screen] Auto Tune", "[screen] Benchmark-based recommendation", "[screen] Recommended",
                 "[screen] Apply", "[screen] Ignore")), run.log());
         assertTrue(Stream.of("gave a modest gain", "No clear gain", "too noisy", "made FPS worse", "gave a strong gain")
@@ -39,9 +41,9 @@ class ForgeAutoTuneTest {
         Matcher recommended = result.stream().map(Pattern.compile("\\[screen\\] ([A-Z]+) \\| (\\d+)% \\| (\\d+)m")::matcher)
                 .filter(Matcher::matches).findFirst().orElseThrow();
         // After Ignore the Settings window still shows the range set before Auto Tune (no recommendation goes above 160m).
-        assertTrue(ForgeRuns.output(run, "screen", 1).contains("[screen] 256m"), run.log());
+        assertTrue(NeoForgeRuns.output(run, "screen", 1).contains("[screen] 256m"), run.log());
 
-        Config config = ForgeRuns.config(this.gameDir);
+        Config config = NeoForgeRuns.config(this.gameDir);
         // The window names the profile, or OFF when the advisor turns GpuShift off (then with QUALITY behind it).
         assertEquals(!recommended.group(1).equals("OFF"), config.get("enabled"));
         assertEquals(recommended.group(1).equals("OFF") ? "QUALITY" : recommended.group(1), config.get("profile"));

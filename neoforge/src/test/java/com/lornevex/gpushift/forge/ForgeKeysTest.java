@@ -3,8 +3,11 @@ package com.lornevex.gpushift.forge;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lornevex.gpushift.neoforge.NeoForgeRuns;
+
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,15 +21,15 @@ class ForgeKeysTest {
 
     @Test
     void f8TogglesTheOverlayAndF9OpensTheDesktop() throws Exception {
-        HostResult run = ForgeRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "seconds 0.2", "frames 1", "overlay",
+        HostResult run = NeoForgeRuns.run("forge", this.gameDir, Set.of(), "join", "seconds 0.2", "frames 1", "key ESCAPE", "seconds 0.2", "frames 1", "overlay",
                 "key F8", "seconds 0.2", "frames 1", "overlay", "key F8", "seconds 0.2", "frames 1", "overlay",
                 "key F9", "seconds 0.2", "frames 1", "screen");
-        List<String> shown = ForgeRuns.output(run, "overlay", 0);
+        List<String> shown = NeoForgeRuns.output(run, "overlay", 0);
         assertTrue(shown.containsAll(List.of("[overlay] GpuShift ON", "[overlay] Profile BALANCED", "[overlay] GPU Part SAFE 0/8192")), run.log());
-        assertTrue(ForgeRuns.output(run, "overlay", 1).isEmpty(), run.log());
-        assertTrue(ForgeRuns.output(run, "overlay", 2).contains("[overlay] GpuShift ON"), run.log());
-        assertEquals(Boolean.TRUE, ForgeRuns.config(this.gameDir).get("overlayEnabled"));
-        List<String> screen = ForgeRuns.output(run, "screen", 0);
+        assertTrue(NeoForgeRuns.output(run, "overlay", 1).isEmpty(), run.log());
+        assertTrue(NeoForgeRuns.output(run, "overlay", 2).contains("[overlay] GpuShift ON"), run.log());
+        assertEquals(Boolean.TRUE, NeoForgeRuns.config(this.gameDir).get("overlayEnabled"));
+        List<String> screen = NeoForgeRuns.output(run, "screen", 0);
         assertTrue(screen.containsAll(List.of("[screen] GpuShiftBetaDesktopScreen", "[screen] Settings", "[screen] Auto Tune")), run.log());
     }
 }

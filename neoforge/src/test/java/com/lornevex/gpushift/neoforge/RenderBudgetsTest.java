@@ -1,5 +1,6 @@
 package com.lornevex.gpushift.neoforge;
 
+import static com.lornevex.gpushift.neoforge.NeoForgeRuns.counter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,7 +51,8 @@ class RenderBudgetsTest {
         HostResult run = NeoForgeRuns.run(this.gameDir, "join", PRESSURE, "spawn mob cow 40 150", "spawn mob cow 20 100",
                 "spawn mob villager 10 150 named", "spawn mob iron_golem 10 150 glowing", "spawn mob squid 10 150 passenger",
                 "spawn mob player 10 150", "seconds 3", "frames 1", "rendered", "overlay", "frames 3", "rendered", "frames 3", "rendered");
-        assertEquals(List.of("mobs 570 itemframes 0", "mobs 570 itemframes 0", "mobs 570 itemframes 0"), NeoForgeRuns.lines(run, "[visible] "));
+        assertEquals(List.of("[visible] mobs 570 itemframes 0", "[visible] mobs 570 itemframes 0", "[visible] mobs 570 itemframes 0"),
+                NeoForgeRuns.lines(run, "[visible] "));
         assertTrue(counter(NeoForgeRuns.output(run, "overlay", 0), "Ent")[0] > 0, run.log());
     }
 
@@ -69,7 +71,7 @@ class RenderBudgetsTest {
         NeoForgeRuns.prepareConfig(this.gameDir, "quickSetupShown = true", "adaptiveMode = false");
         HostResult run = NeoForgeRuns.run(this.gameDir, "join", PRESSURE, "spawn itemframe 20 150", "spawn itemframe 5 150 glowing",
                 "spawn itemframe 5 150 named", "spawn itemframe 5 150 map", "spawn itemframe 5 20", "seconds 3", "frames 1", "rendered", "overlay");
-        assertEquals(List.of("mobs 500 itemframes 20"), NeoForgeRuns.lines(run, "[visible] "));
+        assertEquals(List.of("[visible] mobs 500 itemframes 20"), NeoForgeRuns.lines(run, "[visible] "));
         int[] frames = counter(NeoForgeRuns.output(run, "overlay", 0), "Frame");
         assertTrue(frames[0] > 0 && frames[1] > 0, run.log());
     }
@@ -83,16 +85,5 @@ class RenderBudgetsTest {
         Matcher matcher = Pattern.compile(what + " (\\d+)").matcher(rendered);
         assertTrue(matcher.find(), rendered);
         return Integer.parseInt(matcher.group(1));
-    }
-
-    /** Skipped/protected counters of an overlay line ("Part", "Ent", "BE" or "Frame"). */
-    private static int[] counter(List<String> overlay, String name) {
-        for (String line : overlay) {
-            Matcher matcher = Pattern.compile((name.equals("Frame") ? ".*\\| " : "\\[overlay\\] ") + name + " (\\d+)/(\\d+)").matcher(line);
-            if (matcher.find()) {
-                return new int[] {Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2))};
-            }
-        }
-        throw new AssertionError(name + " counters not in " + overlay);
     }
 }
