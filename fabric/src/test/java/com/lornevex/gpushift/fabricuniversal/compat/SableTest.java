@@ -2,6 +2,8 @@ package com.lornevex.gpushift.fabricuniversal.compat;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lornevex.gpushift.fabricuniversal.fabric.FabricRuns;
+
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
@@ -20,24 +22,27 @@ class SableTest {
 
     @Test
     void thingsInASubLevelAreKept() throws Exception {
-        HostResult sable = CompatRuns.run(this.gameDir, CONFIG, Set.of("sable"), "join", "sable blockentity chest 8 150",
+        FabricRuns.prepareConfig(this.gameDir, CONFIG);
+        HostResult sable = FabricRuns.run(this.gameDir, Set.of("sable"), "join", "sable blockentity chest 8 150",
                 "spawn blockentity chest 8 200", "sable particle smoke 40 30", "seconds 1", "overlay", "rendered");
-        int[] counts = CompatRuns.budgetCounts(sable);
+        int[] counts = FabricRuns.budgetCounts(sable);
         assertTrue(counts[0] > 0 && counts[1] > 0, sable.log());
-        assertTrue(CompatRuns.lines(sable, "[rendered] ").get(0).matches("\\{blockentity=8, SmokeParticle=\\d+} live particles \\d+"), sable.log());
+        assertTrue(FabricRuns.lines(sable, "[rendered] ").get(0).matches("\\[rendered] \\{blockentity=8, SmokeParticle=\\d+} live particles \\d+"), sable.log());
         assertTrue(keptAllParticles(sable), sable.log());
 
-        HostResult without = CompatRuns.run(this.gameDir.resolve("without"), CONFIG, Set.of(), "join", "sable blockentity chest 8 150",
+        Path withoutDir = this.gameDir.resolve("without");
+        FabricRuns.prepareConfig(withoutDir, CONFIG);
+        HostResult without = FabricRuns.run(withoutDir, "join", "sable blockentity chest 8 150",
                 "spawn blockentity chest 8 150", "spawn particle smoke 40 30", "seconds 1", "overlay", "rendered");
         assertTrue(without.log().contains("[sable] sable is not present"), without.log());
-        counts = CompatRuns.budgetCounts(without);
+        counts = FabricRuns.budgetCounts(without);
         assertTrue(counts[0] > 0 && counts[1] == 0, without.log());
-        assertTrue(!CompatRuns.lines(without, "[rendered] ").get(0).contains("blockentity") && !keptAllParticles(without), without.log());
+        assertTrue(!FabricRuns.lines(without, "[rendered] ").get(0).contains("blockentity") && !keptAllParticles(without), without.log());
     }
 
     /** No particle culled by the governor and none taken by the GPU layer: all went to the game's own particle engine. */
     private static boolean keptAllParticles(HostResult result) {
-        List<String> overlay = CompatRuns.lines(result, "[overlay] ");
-        return overlay.contains("Part 0/0") && overlay.contains("GPU Cap 0 | Fallback 0");
+        List<String> overlay = FabricRuns.lines(result, "[overlay] ");
+        return overlay.contains("[overlay] Part 0/0") && overlay.contains("[overlay] GPU Cap 0 | Fallback 0");
     }
 }

@@ -2,6 +2,8 @@ package com.lornevex.gpushift.fabricuniversal.compat;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lornevex.gpushift.fabricuniversal.fabric.FabricRuns;
+
 import java.nio.file.Path;
 import java.util.Set;
 
@@ -20,11 +22,12 @@ class SimulatedTest {
 
     @Test
     void theGroupIsKeptAndCullingResumesAfterIt() throws Exception {
-        HostResult result = CompatRuns.run(this.gameDir, "{\"profile\": \"PERFORMANCE\", \"quickSetupShown\": true}", Set.of("simulated"),
+        FabricRuns.prepareConfig(this.gameDir, "{\"profile\": \"PERFORMANCE\", \"quickSetupShown\": true}");
+        HostResult result = FabricRuns.run(this.gameDir, Set.of("simulated"),
                 "join", "spawn blockentity chest 8 150", "spawn itemframe 8 150", "contraption 8 150", "frames 3", "overlay", "rendered");
         assertTrue(result.log().contains("SimulatedSubLevelGroupRendererMixin applied to dev.simulated_team.simulated.util.SimpleSubLevelGroupRenderer"));
         assertTrue(result.log().contains("[rendered] {blockentity=8, itemframes=8}"), result.log());
-        int[] counts = CompatRuns.budgetCounts(result);
+        int[] counts = FabricRuns.budgetCounts(result);
         assertTrue(counts[0] >= 16 && counts[1] == 0 && counts[2] >= 16 && counts[3] == 0, result.log());
     }
 }

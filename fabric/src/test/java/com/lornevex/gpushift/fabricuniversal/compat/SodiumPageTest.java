@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.lornevex.gpushift.fabricuniversal.fabric.FabricRuns;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -26,14 +28,16 @@ class SodiumPageTest {
 
     @Test
     void thePageShowsAndChangesTheSettings() throws Exception {
-        HostResult result = CompatRuns.run(this.gameDir, "{}", SODIUM_AND_API,
+        FabricRuns.prepareConfig(this.gameDir, "{}");
+        HostResult result = FabricRuns.run(this.gameDir, SODIUM_AND_API,
                 "sodium open", "sodium set Particle budget 40", "sodium set Profile PERFORMANCE", "sodium set Governor counters true", "sodium list");
         assertTrue(result.log().contains("GpuShift registered Sodium/Embeddium options page."), result.log());
-        List<String> sodium = CompatRuns.lines(result, "[sodium] ");
-        assertEquals(List.of("pages 1", "page GpuShift", "  GpuShift: true", "  Performance overlay: true", "  Profile: BALANCED",
-                "  Adaptive mode: true", "  Particle budget: 65", "  Entity cull distance: 96", "  Shader assist: true",
-                "  Smart entity culling: true", "  Category budgets: true", "  Governor counters: false"), sodium.subList(0, 12));
-        assertTrue(sodium.contains("  Particle budget: 40") && sodium.contains("  Profile: PERFORMANCE"), result.log());
+        List<String> sodium = FabricRuns.lines(result, "[sodium] ");
+        assertEquals(List.of("[sodium] pages 1", "[sodium] page GpuShift", "[sodium]   GpuShift: true", "[sodium]   Performance overlay: true",
+                "[sodium]   Profile: BALANCED", "[sodium]   Adaptive mode: true", "[sodium]   Particle budget: 65", "[sodium]   Entity cull distance: 96",
+                "[sodium]   Shader assist: true", "[sodium]   Smart entity culling: true", "[sodium]   Category budgets: true",
+                "[sodium]   Governor counters: false"), sodium.subList(0, 12));
+        assertTrue(sodium.contains("[sodium]   Particle budget: 40") && sodium.contains("[sodium]   Profile: PERFORMANCE"), result.log());
         JsonObject config = JsonParser.parseString(Files.readString(this.gameDir.resolve("config/gpushift-client.json"))).getAsJsonObject();
         assertEquals(0.4D, config.get("particleBudgetScale").getAsDouble());
         assertEquals("PERFORMANCE", config.get("profile").getAsString());
@@ -42,11 +46,14 @@ class SodiumPageTest {
 
     @Test
     void noPageWhenDisabledOrWithoutTheOptionsApi() throws Exception {
-        HostResult disabled = CompatRuns.run(this.gameDir, "{\"sodiumOptionsPageEnabled\": false}", SODIUM_AND_API, "sodium open");
-        HostResult withoutApi = CompatRuns.run(this.gameDir.resolve("no-api"), "{}", Set.of("sodium"), "sodium open");
+        FabricRuns.prepareConfig(this.gameDir, "{\"sodiumOptionsPageEnabled\": false}");
+        HostResult disabled = FabricRuns.run(this.gameDir, SODIUM_AND_API, "sodium open");
+        Path noApi = this.gameDir.resolve("no-api");
+        FabricRuns.prepareConfig(noApi, "{}");
+        HostResult withoutApi = FabricRuns.run(noApi, Set.of("sodium"), "sodium open");
         for (HostResult result : List.of(disabled, withoutApi)) {
             assertFalse(result.log().contains("registered Sodium/Embeddium options page"), result.log());
-            assertEquals(List.of("pages 0"), CompatRuns.lines(result, "[sodium] "), result.log());
+            assertEquals(List.of("[sodium] pages 0"), FabricRuns.lines(result, "[sodium] "), result.log());
         }
     }
 }

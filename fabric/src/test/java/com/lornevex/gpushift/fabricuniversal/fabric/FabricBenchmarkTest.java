@@ -19,7 +19,7 @@ import standin.host.HostResult;
  * real frames, writes the CSV and the summary, shows the result panel; Copy result and Open folder work; Cancel stops a run.
  */
 class FabricBenchmarkTest {
-    private static final String[] OPEN_BENCHMARK_WINDOW = {"key F9", "seconds 0.2", "frames 1", "click 618 122", "frames 1"};
+    private static final String[] OPEN_BENCHMARK_WINDOW = {"key F9", "seconds 0.2", "frames 1", FabricRuns.DOCK_BENCHMARK, "frames 1"};
     private static final String[] SCROLL_TO_CONTROLS = {"scroll 300 200 -10", "frames 1"};
 
     @TempDir

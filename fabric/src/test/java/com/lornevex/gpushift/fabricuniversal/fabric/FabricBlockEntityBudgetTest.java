@@ -21,15 +21,15 @@ class FabricBlockEntityBudgetTest {
 
     @Test
     void farBlockEntitiesAndItemFramesAreCulledAndProtectedOnesDrawn() throws Exception {
-        HostResult result = FabricRuns.runWithConfig(this.gameDir, "{\"quickSetupShown\": true, \"profile\": \"PERFORMANCE\"}",
-                "join", "seconds 0.3", "frames 1",
+        FabricRuns.prepareConfig(this.gameDir, "{\"quickSetupShown\": true, \"profile\": \"PERFORMANCE\"}");
+        HostResult result = FabricRuns.run(this.gameDir, "join", "seconds 0.3", "frames 1",
                 "spawn blockentity chest 40 120", "target 0", "spawn blockentity chest 10 20", "spawn blockentity beacon 10 120",
                 "spawn itemframe 40 120", "spawn itemframe 10 120 glowing", "spawn itemframe 10 120 named", "spawn itemframe 10 120 map",
                 "spawn itemframe 10 20", "frames 5", "rendered", "overlay");
         String rendered = FabricRuns.outputs(result, "rendered").get(0);
         assertEquals(21, FabricRuns.rendered(rendered, "blockentity"), rendered);
         assertEquals(40, FabricRuns.rendered(rendered, "itemframes"), rendered);
-        assertTrue(FabricRuns.outputs(result, "overlay").get(0).matches("(?s).*\\[overlay] BE [1-9]\\d*/[1-9]\\d* \\| Frame [1-9]\\d*/[1-9]\\d*\n.*"),
-                result.log());
+        int[] counts = FabricRuns.budgetCounts(result);
+        assertTrue(counts[0] > 0 && counts[1] > 0 && counts[2] > 0 && counts[3] > 0, result.log());
     }
 }

@@ -16,7 +16,7 @@ import standin.host.HostResult;
 
 /**
  * Job 4 of issue 8: the desktop windows. Settings toggles, selector, slider and Reset; GPU, Block Entities and Preferences;
- * drag and resize kept across restarts; the max-windows limit; every change in the JSON file. Dock buttons sit at x 618.
+ * drag and resize kept across restarts; the max-windows limit; every change in the JSON file.
  */
 class FabricDesktopWindowsTest {
     private static final String[] OPEN_DESKTOP = {"join", "seconds 0.2", "frames 1", "key ESCAPE", "key F9", "seconds 0.2", "frames 1"};
@@ -34,8 +34,8 @@ class FabricDesktopWindowsTest {
         assertNotEquals(0.65D, config.get("particleBudgetScale").getAsDouble());
 
         HostResult second = FabricRuns.run(this.gameDir, script("clickon Reset",
-                "click 618 150", "clickon GPU particles", "click 618 178", "clickon Block entity budget",
-                "click 618 248", "clickon Background blur", "clickon -", "clickon -", "clickon -",
+                FabricRuns.DOCK_GPU, "clickon GPU particles", FabricRuns.DOCK_BLOCK_ENTITIES, "clickon Block entity budget",
+                FabricRuns.DOCK_PREFERENCES, "clickon Background blur", "clickon -", "clickon -", "clickon -",
                 "drag 250 125 150 60", "drag 482 283 442 263", "screen"));
         config = FabricRuns.config(this.gameDir);
         assertTrue(config.get("enabled").getAsBoolean());
@@ -49,7 +49,7 @@ class FabricDesktopWindowsTest {
         String screen = FabricRuns.outputs(second, "screen").get(0);
         assertTrue(screen.contains("[screen] Block Entities @72,60") && !screen.contains("[screen] Settings @"), second.log());
 
-        HostResult third = FabricRuns.run(this.gameDir, "join", "key F9", "seconds 0.2", "frames 1", "click 618 178", "frames 1", "screen");
+        HostResult third = FabricRuns.run(this.gameDir, "join", "key F9", "seconds 0.2", "frames 1", FabricRuns.DOCK_BLOCK_ENTITIES, "frames 1", "screen");
         screen = FabricRuns.outputs(third, "screen").get(0);
         assertTrue(screen.contains("[screen] Block Entities @72,60") && !screen.contains("[screen] Settings @"), third.log());
     }

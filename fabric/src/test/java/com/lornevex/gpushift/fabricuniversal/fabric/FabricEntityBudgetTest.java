@@ -21,9 +21,9 @@ class FabricEntityBudgetTest {
 
     @Test
     void farEntitiesAreSkippedProtectedOnesKeptAndDecisionsHeld() throws Exception {
-        HostResult result = FabricRuns.runWithConfig(this.gameDir,
-                "{\"quickSetupShown\": true, \"profile\": \"PERFORMANCE\", \"adaptiveMode\": false, \"governorDebugCounters\": true}",
-                "join", "seconds 0.3", "frames 1",
+        FabricRuns.prepareConfig(this.gameDir,
+                "{\"quickSetupShown\": true, \"profile\": \"PERFORMANCE\", \"adaptiveMode\": false, \"governorDebugCounters\": true}");
+        HostResult result = FabricRuns.run(this.gameDir, "join", "seconds 0.3", "frames 1",
                 "spawn mob zombie 50 150", "spawn mob player 10 150", "spawn mob zombie 10 150 named", "spawn mob zombie 10 150 glowing",
                 "spawn mob zombie 10 150 passenger", "spawn mob zombie 10 20", "frames 10", "rendered", "overlay",
                 // 20 mobs at 70 blocks: inside the enter distance, so drawn.

@@ -22,7 +22,8 @@ class FabricParticleGovernorTest {
 
     @Test
     void overBudgetCosmeticParticlesAreCulledAndOnlyWhileGpuShiftIsOn() throws Exception {
-        HostResult on = FabricRuns.runWithConfig(this.gameDir, "{\"quickSetupShown\": true, \"governorDebugCounters\": true}", SCRIPT);
+        FabricRuns.prepareConfig(this.gameDir, "{\"quickSetupShown\": true, \"governorDebugCounters\": true}");
+        HostResult on = FabricRuns.run(this.gameDir, SCRIPT);
         String rendered = FabricRuns.outputs(on, "rendered").get(0);
         int flames = FabricRuns.rendered(rendered, "FlameParticle");
         assertTrue(flames > 0 && flames < 400, rendered);
@@ -31,7 +32,9 @@ class FabricParticleGovernorTest {
         Matcher counters = Pattern.compile("\\[overlay] Part (\\d+)/(\\d+)").matcher(FabricRuns.outputs(on, "overlay").get(0));
         assertTrue(counters.find() && Integer.parseInt(counters.group(1)) > 0 && Integer.parseInt(counters.group(2)) > 0, on.log());
 
-        HostResult off = FabricRuns.runWithConfig(this.gameDir.resolve("off"), "{\"quickSetupShown\": true, \"enabled\": false}", SCRIPT);
+        Path offDir = this.gameDir.resolve("off");
+        FabricRuns.prepareConfig(offDir, "{\"quickSetupShown\": true, \"enabled\": false}");
+        HostResult off = FabricRuns.run(offDir, SCRIPT);
         assertEquals(400, FabricRuns.rendered(FabricRuns.outputs(off, "rendered").get(0), "FlameParticle"), off.log());
     }
 }

@@ -3,6 +3,8 @@ package com.lornevex.gpushift.fabricuniversal.gpuv2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lornevex.gpushift.fabricuniversal.fabric.FabricRuns;
+
 import java.nio.file.Path;
 import java.util.List;
 
@@ -21,21 +23,21 @@ class GpuParticlesTest {
 
     @Test
     void capturesDrawsFallsBackAndResets() throws Exception {
-        GpuRuns.steady(this.gameDir);
-        HostResult result = GpuRuns.run(this.gameDir, "join", "spawn particle smoke 4 4", "spawn particle terrain 4 6",
+        FabricRuns.prepareConfig(this.gameDir, FabricRuns.STEADY);
+        HostResult result = FabricRuns.run(this.gameDir, "join", "spawn particle smoke 4 4", "spawn particle terrain 4 6",
                 "seconds 1", "rendered", "overlay", "lit",
                 "leave", "frames 2", "join", "frames 2", "overlay",
-                "key F9", "seconds 0.2", "frames 1", "clickon x", "click 618 148", "frames 1", "clickon AUTO", "frames 1", "clickon V2", "key ESCAPE",
+                "key F9", "seconds 0.2", "frames 1", "clickon x", FabricRuns.DOCK_GPU, "frames 1", "clickon AUTO", "frames 1", "clickon V2", "key ESCAPE",
                 "spawn particle smoke 4 4", "seconds 2", "rendered", "overlay", "lit");
-        List<String> rendered = GpuRuns.lines(result, "[rendered]");
+        List<String> rendered = FabricRuns.lines(result, "[rendered]");
         assertTrue(rendered.get(0).contains("TerrainParticle=4") && !rendered.get(0).contains("Smoke"), result.log());
-        List<String> layer = GpuRuns.lines(result, "[overlay] GPU Part");
+        List<String> layer = FabricRuns.lines(result, "[overlay] GPU Part");
         assertTrue(layer.get(0).matches("\\[overlay] GPU Part SAFE [1-9]\\d*/8192"), layer.toString());
-        assertTrue(GpuRuns.lines(result, "[overlay] GPU Cap").get(0).matches("\\[overlay] GPU Cap [1-9]\\d* \\| Fallback [1-9]\\d*"), result.log());
-        List<String> backend = GpuRuns.lines(result, "[overlay] Backend");
+        assertTrue(FabricRuns.lines(result, "[overlay] GPU Cap").get(0).matches("\\[overlay] GPU Cap [1-9]\\d* \\| Fallback [1-9]\\d*"), result.log());
+        List<String> backend = FabricRuns.lines(result, "[overlay] Backend");
         assertTrue(backend.get(0).matches("\\[overlay] Backend INSTANCED_V2 \\| Up \\d+ \\| Draw 1"), backend.toString());
         assertEquals(List.of("[overlay] Backend INSTANCED_V2 | Up 0 | Draw 0", "[overlay] Backend VANILLA | Up 0 | Draw 0"), backend.subList(1, 3));
-        List<String> lit = GpuRuns.lines(result, "[lit]");
+        List<String> lit = FabricRuns.lines(result, "[lit]");
         assertTrue(lit.get(0).matches("\\[lit] [1-9]\\d* pixels, first 255 255 255 at .*"), lit.toString());
         assertEquals("[lit] 0 pixels", lit.get(1));
         // After leaving and joining again nothing is captured any more.

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
+import com.lornevex.gpushift.fabricuniversal.fabric.FabricRuns;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,14 +26,16 @@ class GpuTimingTest {
 
     @Test
     void gpuFrameTimeReachesOverlayAndCsv() throws Exception {
-        GpuRuns.steady(this.gameDir);
-        HostResult result = GpuRuns.run(this.gameDir, "join", "spawn particle smoke 200 3", "key F9", "seconds 0.2", "frames 1", "click 618 122", "frames 1",
+        FabricRuns.prepareConfig(this.gameDir, FabricRuns.STEADY);
+        HostResult result = FabricRuns.run(this.gameDir, "join", "spawn particle smoke 200 3", "key F9", "seconds 0.2", "frames 1",
+                FabricRuns.DOCK_BENCHMARK, "frames 1",
                 "click 206 112", "frames 1", "click 206 136", "frames 1", "click 278 160", "frames 1", "click 278 160", "frames 1",
                 "scroll 300 200 -10", "frames 1", "clickon Start", "seconds 32", "overlay",
-                "key F9", "seconds 0.2", "frames 1", "clickon x", "click 618 148", "frames 1", "clickon Bottleneck detector", "key ESCAPE", "frames 2", "overlay");
-        List<String> timing = GpuRuns.lines(result, "[overlay] CPU/GPU");
+                "key F9", "seconds 0.2", "frames 1", "clickon x", FabricRuns.DOCK_GPU, "frames 1", "clickon Bottleneck detector", "key ESCAPE", "frames 2",
+                "overlay");
+        List<String> timing = FabricRuns.lines(result, "[overlay] CPU/GPU");
         assertTrue(timing.size() == 1 && timing.get(0).matches("\\[overlay] CPU/GPU [\\d.]+/[\\d.]+ms \\| (CPU_BOUND|GPU_BOUND|MIXED|HEADROOM)"), result.log());
-        assertEquals(List.of("[overlay] Bottleneck UNAVAILABLE"), GpuRuns.lines(result, "[overlay] Bottleneck"));
+        assertEquals(List.of("[overlay] Bottleneck UNAVAILABLE"), FabricRuns.lines(result, "[overlay] Bottleneck"));
         assertTrue(!JsonParser.parseString(Files.readString(this.gameDir.resolve("config/gpushift-gpu-v2-beta.json"))).getAsJsonObject()
                 .get("bottleneckDetectorEnabled").getAsBoolean());
 

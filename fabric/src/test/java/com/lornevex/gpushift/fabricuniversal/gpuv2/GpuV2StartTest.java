@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
+import com.lornevex.gpushift.fabricuniversal.fabric.FabricRuns;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,16 +22,16 @@ class GpuV2StartTest {
 
     @Test
     void startsAndKeepsTheBackend() throws Exception {
-        HostResult first = GpuRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "key F9", "seconds 0.2", "frames 1", "clickon x", "click 618 148", "frames 1",
-                "screen", "clickon AUTO", "frames 1", "overlay", "clickon V2", "frames 1", "overlay");
+        HostResult first = FabricRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "key F9", "seconds 0.2", "frames 1",
+                "clickon x", FabricRuns.DOCK_GPU, "frames 1", "screen", "clickon AUTO", "frames 1", "overlay", "clickon V2", "frames 1", "overlay");
         assertTrue(first.log().contains("GPU Particle Layer V2 beta initialized: V2 + timer query ready."), first.log());
-        assertTrue(GpuRuns.lines(first, "[screen] INSTANCED_V2 | V2 + timer query ready").size() == 1, first.log());
+        assertTrue(FabricRuns.lines(first, "[screen] INSTANCED_V2 | V2 + timer query ready").size() == 1, first.log());
         assertEquals(List.of("[overlay] Backend INSTANCED_V2 | Up 0 | Draw 0", "[overlay] Backend VANILLA | Up 0 | Draw 0"),
-                GpuRuns.lines(first, "[overlay] Backend"));
+                FabricRuns.lines(first, "[overlay] Backend"));
         Path config = this.gameDir.resolve("config/gpushift-gpu-v2-beta.json");
         assertEquals("VANILLA", JsonParser.parseString(Files.readString(config)).getAsJsonObject().get("backend").getAsString());
 
-        HostResult second = GpuRuns.run(this.gameDir, "join", "frames 2", "overlay");
-        assertEquals(List.of("[overlay] Backend VANILLA | Up 0 | Draw 0"), GpuRuns.lines(second, "[overlay] Backend"), second.log());
+        HostResult second = FabricRuns.run(this.gameDir, "join", "frames 2", "overlay");
+        assertEquals(List.of("[overlay] Backend VANILLA | Up 0 | Draw 0"), FabricRuns.lines(second, "[overlay] Backend"), second.log());
     }
 }

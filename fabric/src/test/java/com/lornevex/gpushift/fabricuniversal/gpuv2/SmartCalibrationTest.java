@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lornevex.gpushift.fabricuniversal.fabric.FabricRuns;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,13 +27,13 @@ class SmartCalibrationTest {
 
     @Test
     void runsToDoneThenIgnoreLeavesAndApplySaves() throws Exception {
-        HostResult run = GpuRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "key F9", "seconds 0.2", "frames 1", "clickon Auto Tune",
+        HostResult run = FabricRuns.run(this.gameDir, "join", "seconds 0.2", "frames 1", "key ESCAPE", "key F9", "seconds 0.2", "frames 1", "clickon Auto Tune",
                 "seconds 8", "options", "overlay", "seconds 150", "screen", "options",
-                "clickon Ignore", "frames 1", "click 618 92", "frames 1", "clickon Enabled", "frames 1", "overlay",
-                "click 618 204", "frames 1", "clickon Ignore", "frames 1", "overlay",
-                "click 618 204", "frames 1", "clickon Apply", "frames 1", "overlay");
-        assertEquals(List.of("[options] vsync false fps 260", "[options] vsync true fps 120"), GpuRuns.lines(run, "[options]"), run.log());
-        assertEquals(List.of("[overlay] Calibrating: Baselines"), GpuRuns.lines(run, "[overlay] Calibrating"));
+                "clickon Ignore", "frames 1", FabricRuns.DOCK_SETTINGS, "frames 1", "clickon Enabled", "frames 1", "overlay",
+                FabricRuns.DOCK_AUTOTUNE, "frames 1", "clickon Ignore", "frames 1", "overlay",
+                FabricRuns.DOCK_AUTOTUNE, "frames 1", "clickon Apply", "frames 1", "overlay");
+        assertEquals(List.of("[options] vsync false fps 260", "[options] vsync true fps 120"), FabricRuns.lines(run, "[options]"), run.log());
+        assertEquals(List.of("[overlay] Calibrating: Baselines"), FabricRuns.lines(run, "[overlay] Calibrating"));
         assertTrue(run.log().contains("[screen] Smart calibration result") && run.log().contains("[screen] Recommendation"), run.log());
         Path config = this.gameDir.resolve("config");
         Path stored = config.resolve("gpushift-smart-calibration.json");
@@ -40,7 +41,7 @@ class SmartCalibrationTest {
         assertTrue(!json.get("sessionActive").getAsBoolean() && !json.get("lastCompletedAt").getAsString().isEmpty() && json.has("lastResult"));
 
         assertEquals(List.of("[overlay] GpuShift ON", "[overlay] GpuShift OFF", "[overlay] GpuShift OFF", "[overlay] GpuShift ON"),
-                GpuRuns.lines(run, "[overlay] GpuShift "));
+                FabricRuns.lines(run, "[overlay] GpuShift "));
         assertTrue(run.log().contains("Smart Calibration recommendation applied"));
         assertTrue(JsonParser.parseString(Files.readString(config.resolve("gpushift-client.json"))).getAsJsonObject().get("enabled").getAsBoolean());
         assertTrue(Files.getLastModifiedTime(config.resolve("gpushift-gpu-v2-beta.json")).compareTo(Files.getLastModifiedTime(stored)) > 0);
