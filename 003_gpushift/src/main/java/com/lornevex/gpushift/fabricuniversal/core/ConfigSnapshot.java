@@ -56,24 +56,6 @@ public record ConfigSnapshot(
         );
     }
 
-    public static ConfigSnapshot startupSafe() {
-        return new ConfigSnapshot(
-            false,
-            Profile.BALANCED,
-            false,
-            true,
-            CompatMode.AUTO,
-            true,
-            0.65D,
-            96,
-            true,
-            true,
-            true,
-            true,
-            false
-        );
-    }
-
     public ConfigSnapshot withEnabled(boolean nextEnabled) {
         return new ConfigSnapshot(nextEnabled, profile, overlayEnabled, adaptiveMode, compatMode,
             shaderAssistEnabled, particleBudgetScale, entityCullDistance, quickSetupShown, sodiumOptionsPageEnabled,
