@@ -24,7 +24,7 @@ if [ ! -f "$cpfile" ] || [ -n "$(find pom.xml stubs "$module" 00?_gpushift -newe
     mvn -q -DskipTests install -pl "$module" -am >&2
     mvn -q -pl "$module" dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile="target/run-classpath.txt" >&2
 fi
-cp="$module/target/test-classes:$module/target/classes:$(cat "$cpfile")"
+cp="$module/target/classes:$(cat "$cpfile")"
 cmd=(java -Djava.awt.headless=true -cp "$cp" standin.host.Main "${args[@]}")
 if [ -z "${DISPLAY:-}" ]; then
     exec xvfb-run -a "${cmd[@]}"
