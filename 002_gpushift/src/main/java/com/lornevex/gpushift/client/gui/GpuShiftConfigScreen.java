@@ -313,7 +313,6 @@ public final class GpuShiftConfigScreen extends Screen {
 
 	@Override
 	public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-		renderBackground(guiGraphics, mouseX, mouseY, partialTick);
 		super.render(guiGraphics, mouseX, mouseY, partialTick);
 		renderHelp(guiGraphics, mouseX, mouseY);
 	}
