@@ -47,7 +47,7 @@ public final class GpuShiftQuickSetupScreen extends Screen {
         buttons.clear();
 
         panelWidth = Math.max(320, Math.min(PANEL_WIDTH, this.width - 28));
-        panelHeight = Math.max(260, Math.min(PANEL_HEIGHT, this.height - 20));
+        panelHeight = PANEL_HEIGHT;
         panelLeft = (this.width - panelWidth) / 2;
         panelTop = Math.max(10, (this.height - panelHeight) / 2);
         contentLeft = panelLeft + 12;

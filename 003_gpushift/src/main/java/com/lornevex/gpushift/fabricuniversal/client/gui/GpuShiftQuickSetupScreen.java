@@ -45,7 +45,7 @@ public final class GpuShiftQuickSetupScreen extends class_437 {
     protected void method_25426() {
         buttons.clear();
         panelWidth = Math.max(320, Math.min(PANEL_WIDTH, field_22789 - 28));
-        panelHeight = Math.max(260, Math.min(PANEL_HEIGHT, field_22790 - 20));
+        panelHeight = PANEL_HEIGHT;
         panelLeft = (field_22789 - panelWidth) / 2;
         panelTop = Math.max(10, (field_22790 - panelHeight) / 2);
         contentLeft = panelLeft + 12;
