@@ -44,6 +44,7 @@ public abstract class class_437 {
     }
 
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
+        method_25420(graphics, mouseX, mouseY, partialTick);
         for (class_339 widget : this.widgets) {
             widget.method_25394(graphics, mouseX, mouseY, partialTick);
         }

@@ -387,7 +387,6 @@ public final class GpuShiftConfigScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
-        method_25420(guiGraphics, mouseX, mouseY, partialTick);
         super.method_25394(guiGraphics, mouseX, mouseY, partialTick);
         renderHelp(guiGraphics, mouseX, mouseY);
     }
