@@ -12,7 +12,7 @@ public final class GpuShiftOverlay {
     private static final int LEFT = 8;
     private static final int TOP = 8;
     private static final int LINE_HEIGHT = 10;
-    private static final int TEXT_COLOR = 0xDDEEFF;
+    private static final int TEXT_COLOR = 0xFFDDEEFF;
     private static final int BACKGROUND = 0x88000000;
 
     private GpuShiftOverlay() {
