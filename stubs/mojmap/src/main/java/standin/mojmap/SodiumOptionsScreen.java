@@ -3,8 +3,7 @@
 package standin.mojmap;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -81,7 +80,7 @@ public final class SodiumOptionsScreen extends Screen {
     /** Changes the option as its control would, then saves the changed storages, as the Apply button does. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void set(Host host, String name, String value) {
-        Set<OptionStorage<?>> storages = Collections.newSetFromMap(new IdentityHashMap<>());
+        Set<OptionStorage<?>> storages = new HashSet<>();
         for (OptionPage page : this.pages) {
             for (OptionImpl option : options(page)) {
                 if (option.getName().getString().equalsIgnoreCase(name)) {

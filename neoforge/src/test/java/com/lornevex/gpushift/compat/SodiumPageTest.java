@@ -29,6 +29,7 @@ class SodiumPageTest {
         HostResult result = NeoForgeRuns.run("neoforge", this.gameDir, SODIUM_AND_API,
                 "sodium open", "sodium set Particle budget 40", "sodium set Profile QUALITY", "sodium set Governor counters true", "sodium list");
         assertTrue(result.log().contains("GpuShift registered Sodium/Embeddium options page."), result.log());
+        assertFalse(result.log().contains("command failed"), result.log());
         List<String> sodium = NeoForgeRuns.lines(result, "[sodium] ");
         assertEquals(List.of("[sodium] pages 1", "[sodium] page GpuShift", "[sodium]   GpuShift: true", "[sodium]   Performance overlay: true",
                 "[sodium]   Profile: Balanced", "[sodium]   Adaptive mode: true", "[sodium]   Particle budget: 65", "[sodium]   Entity cull distance: 96",

@@ -132,6 +132,8 @@ public final class SodiumOptionsApiBridge {
                 (proxy, method, args) -> {
                     return switch (method.getName()) {
                         case "getData" -> SETTINGS;
+                        case "hashCode" -> System.identityHashCode(proxy);
+                        case "equals" -> proxy == args[0];
                         case "save" -> {
                             GpuShiftClientServices.settings().save();
                             yield null;

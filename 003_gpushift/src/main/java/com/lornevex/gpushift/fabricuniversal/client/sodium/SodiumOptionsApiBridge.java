@@ -99,6 +99,8 @@ public final class SodiumOptionsApiBridge {
 	private static Object createStorage(Class<?> optionStorageClass) {
 		return Proxy.newProxyInstance(optionStorageClass.getClassLoader(), new Class<?>[]{optionStorageClass}, (proxy, method, args) -> switch (method.getName()) {
 			case "getData" -> SETTINGS;
+			case "hashCode" -> System.identityHashCode(proxy);
+			case "equals" -> proxy == args[0];
 			case "save" -> {
 				GpuShiftClientServices.settings().save();
 				yield null;
