@@ -27,6 +27,7 @@ final class GpuV2BetaSettingsStore {
     static GpuV2BetaSettingsStore load(Path configDirectory) {
         Path path = configDirectory.resolve("gpushift-gpu-v2-beta.json");
         Data data = new Data();
+        boolean readFailed = false;
         if (Files.isRegularFile(path)){
             try (Reader reader = Files.newBufferedReader(path)){
                 Data loaded = GSON.fromJson(reader, Data.class);
@@ -35,10 +36,13 @@ final class GpuV2BetaSettingsStore {
                 }
             } catch (IOException | RuntimeException exception){
                 GpuShift.LOGGER.warn("Failed to read GPU V2 beta config {}, using defaults.", path, exception);
+                readFailed = true;
             }
         }
         GpuV2BetaSettingsStore store = new GpuV2BetaSettingsStore(path, data);
-        store.save();
+        if (!readFailed){
+            store.save();
+        }
         return store;
     }
 

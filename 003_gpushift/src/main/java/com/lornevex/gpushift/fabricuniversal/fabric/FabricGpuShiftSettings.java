@@ -36,6 +36,7 @@ public final class FabricGpuShiftSettings implements GpuShiftSettings, GpuPartic
     public static FabricGpuShiftSettings load() {
         Path path = FabricLoader.getInstance().getConfigDir().resolve(GpuShift.jsonConfigFileName());
         ConfigData data = new ConfigData();
+        boolean readFailed = false;
         if (Files.isRegularFile(path)) {
             try (Reader reader = Files.newBufferedReader(path)) {
                 ConfigData loaded = GSON.fromJson(reader, ConfigData.class);
@@ -44,10 +45,13 @@ public final class FabricGpuShiftSettings implements GpuShiftSettings, GpuPartic
                 }
             } catch (IOException | RuntimeException exception) {
                 GpuShift.LOGGER.warn("Failed to read Fabric config {}, using defaults.", path, exception);
+                readFailed = true;
             }
         }
         FabricGpuShiftSettings settings = new FabricGpuShiftSettings(path, data);
-        settings.save();
+        if (!readFailed) {
+            settings.save();
+        }
         return settings;
     }
 

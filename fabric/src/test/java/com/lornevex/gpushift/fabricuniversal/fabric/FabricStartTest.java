@@ -39,4 +39,14 @@ class FabricStartTest {
         HostResult second = FabricRuns.run(this.gameDir, "join", "frames 3", "overlay");
         assertTrue(second.log().contains("[overlay] Profile PERFORMANCE"), second.log());
     }
+
+    @Test
+    void anUnreadableConfigIsKeptOnDisk() throws Exception {
+        FabricRuns.prepareConfig(this.gameDir, "{\"profile\": ");
+        Files.writeString(this.gameDir.resolve("config/gpushift-gpu-v2-beta.json"), "{\"backend\": ");
+        HostResult result = FabricRuns.run(this.gameDir, "join", "frames 3", "overlay");
+        assertTrue(result.log().contains("[overlay] Profile BALANCED"), result.log());
+        assertEquals("{\"profile\": ", Files.readString(this.gameDir.resolve("config/gpushift-client.json")));
+        assertEquals("{\"backend\": ", Files.readString(this.gameDir.resolve("config/gpushift-gpu-v2-beta.json")));
+    }
 }
