@@ -8,7 +8,7 @@ public final class RenderBudgetController {
 	private static final long MAX_CACHE_AGE_FRAMES = 1200L;
 	private static final double CLOSE_PROTECTION_DISTANCE = 32.0D;
 
-	private final Map<Integer, CachedDecision> cache = new HashMap<>();
+	private final Map<Object, CachedDecision> cache = new HashMap<>();
 
 	public boolean shouldCullLivingEntity(double distanceSquared, boolean playerEntity, boolean glowingEntity, RenderBudget budget) {
 		if (playerEntity || glowingEntity || budget.entityCullDistance() == Integer.MAX_VALUE) {
@@ -29,18 +29,18 @@ public final class RenderBudgetController {
 			return false;
 		}
 		if (isProtected(candidate, config, budget)) {
-			cache.remove(candidate.id());
+			cache.remove(candidate.identity());
 			return false;
 		}
 
-		CachedDecision cached = cache.get(candidate.id());
+		CachedDecision cached = cache.get(candidate.identity());
 		if (cached != null && frameIndex - cached.frameIndex <= HYSTERESIS_FRAMES) {
 			return cached.cull;
 		}
 
 		double maxDistance = budget.entityCullDistance();
 		boolean cull = candidate.distanceSquared() > maxDistance * maxDistance;
-		cache.put(candidate.id(), new CachedDecision(cull, frameIndex));
+		cache.put(candidate.identity(), new CachedDecision(cull, frameIndex));
 		return cull;
 	}
 

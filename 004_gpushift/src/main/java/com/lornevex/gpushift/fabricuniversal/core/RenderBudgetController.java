@@ -9,7 +9,7 @@ public final class RenderBudgetController {
     private static final long MAX_CACHE_AGE_FRAMES = 20L * 60L;
     private static final double CLOSE_PROTECTION_DISTANCE = 32.0D;
 
-    private final Map<Integer, CachedDecision> cache = new HashMap<>();
+    private final Map<Object, CachedDecision> cache = new HashMap<>();
 
     public boolean shouldCullLivingEntity(
             double distanceSquared,
@@ -31,11 +31,11 @@ public final class RenderBudgetController {
         }
 
         if (isProtected(candidate, config, budget)) {
-            cache.remove(candidate.id());
+            cache.remove(candidate.identity());
             return false;
         }
 
-        CachedDecision cached = cache.get(candidate.id());
+        CachedDecision cached = cache.get(candidate.identity());
         if (cached != null && frameIndex - cached.frameIndex <= HYSTERESIS_FRAMES) {
             // Reuse a recent decision for a few frames.
             return cached.cull;
@@ -43,7 +43,7 @@ public final class RenderBudgetController {
 
         double maxDistance = (double) budget.entityCullDistance();
         boolean shouldCull = candidate.distanceSquared() > maxDistance * maxDistance;
-        cache.put(candidate.id(), new CachedDecision(shouldCull, frameIndex));
+        cache.put(candidate.identity(), new CachedDecision(shouldCull, frameIndex));
         return shouldCull;
     }
 
