@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Job 3 of issue 11: block entities and particles in a Sable sub-level are never culled (COMPAT_PROTECTED); without Sable nothing changes. */
+/** Block entities and particles in a Sable sub-level are never culled (COMPAT_PROTECTED); without Sable nothing changes. */
 class SableTest {
     private static final String CONFIG = "profile = \"PERFORMANCE\"\ngovernorDebugCounters = true\nquickSetupShown = true";
 

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Job 4 of issue 11, and the contraption guard of issue 5: nothing drawn in a Simulated sub-level group is culled; the same things outside it are,
+ * Nothing drawn in a Simulated sub-level group is culled; the same things outside it are,
  * frame after frame.
  */
 class SimulatedTest {

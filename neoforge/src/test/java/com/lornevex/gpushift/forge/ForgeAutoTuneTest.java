@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Issue 7 job 4: legacy Auto Tune on the Forge start (AutoTuneController's fixed 2 x 2 x 25 s benchmark, so about 110 s):
+ * Legacy Auto Tune on the Forge start (AutoTuneController's fixed 2 x 2 x 25 s benchmark, so about 110 s):
  * the result window shows AutoTuneAdvisor's recommendation and reason; Ignore keeps the settings; Apply writes them.
  */
 class ForgeAutoTuneTest {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Issue 7 job 2: on the Forge start F8 toggles the drawn overlay and F9 opens the Beta Desktop. */
+/** On the Forge start F8 toggles the drawn overlay and F9 opens the Beta Desktop. */
 class ForgeKeysTest {
     @TempDir
     Path gameDir;

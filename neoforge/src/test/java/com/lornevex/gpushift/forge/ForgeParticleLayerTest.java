@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Issue 7 job 3: on the Forge start (no V2) the legacy GPU particle layer captures supported smoke and draws it through the
+ * On the Forge start (no V2) the legacy GPU particle layer captures supported smoke and draws it through the
  * Tesselator after particles; unsupported flame falls back to vanilla; the overlay counts both; logout clears the layer.
  */
 class ForgeParticleLayerTest {

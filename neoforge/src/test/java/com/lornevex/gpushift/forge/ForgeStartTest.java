@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Issue 7 job 1: the Forge start, the config written with defaults, desktop changes saved by the Forge settings and read back. */
+/** The Forge start, the config written with defaults, desktop changes saved by the Forge settings and read back. */
 class ForgeStartTest {
     @TempDir
     Path gameDir;

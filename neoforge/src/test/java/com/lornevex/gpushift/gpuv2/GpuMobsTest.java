@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Issue 6 job 3: mobs past the start distance (32) are captured in one batch (villagers at 10 blocks are not), skipped by vanilla and drawn instanced. */
+/** Mobs past the start distance (32) are captured in one batch (villagers at 10 blocks are not), skipped by vanilla and drawn instanced. */
 class GpuMobsTest {
     @TempDir
     Path gameDir;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Issue 6 job 2: smoke is captured by V2 and drawn instanced (read back: white pixels on the cleared black window),
+ * Smoke is captured by V2 and drawn instanced (read back: white pixels on the cleared black window),
  * terrain (block) particles fall back to vanilla, the overlay counts them, logging out resets the layer, and backend VANILLA hands smoke back.
  */
 class GpuParticlesTest {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Issue 6 job 4: timestamp queries time the GPU part of each frame (200 smoke particles drawn instanced in front of the camera),
+ * Timestamp queries time the GPU part of each frame (200 smoke particles drawn instanced in front of the camera),
  * BottleneckDetector classifies it, the overlay and the benchmark CSV (warm-up 0 s, 15 s passes) show it; with the detector off it is unavailable.
  */
 class GpuTimingTest {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Issue 6 job 5: Auto Tune runs smart calibration through its stages to DONE (an empty scene skips the feature probes: about two minutes)
+ * Auto Tune runs smart calibration through its stages to DONE (an empty scene skips the feature probes: about two minutes)
  * with vsync off and the FPS cap at 260, then restores both (vsync on, 90), writes its json and shows the recommendation. With GpuShift switched off
  * afterwards, Ignore leaves it off; Apply writes the recommended settings (GpuShift on) to the settings files.
  */

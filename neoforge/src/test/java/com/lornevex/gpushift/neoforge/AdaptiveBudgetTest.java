@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Issue 4 job 7: with Adaptive on, slow frames (500 close zombies, 40 us of CPU each) tighten the particle and entity budget,
+ * With Adaptive on, slow frames (500 close zombies, 40 us of CPU each) tighten the particle and entity budget,
  * fast frames relax it. The bottleneck detector is switched off in the GPU window, so the budget reacts to frame time alone.
  * The numbers of the other profiles are PerformanceControllerTest's.
  */

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Issue 4 job 6: a benchmark set up in the Benchmark window (Quick, warm-up 0 s, 15 s passes, 1 loop) runs its OFF and ON
+ * A benchmark set up in the Benchmark window (Quick, warm-up 0 s, 15 s passes, 1 loop) runs its OFF and ON
  * passes over real frames, writes the CSV and the summary, shows the result; Copy result, Open folder and Cancel work.
  */
 class BenchmarkWindowTest {

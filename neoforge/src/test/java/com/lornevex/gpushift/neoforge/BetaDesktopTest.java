@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Issue 4 job 2: F9 and the mod list's config button open the Beta Desktop; windows open from the dock, drag and resize,
+ * F9 and the mod list's config button open the Beta Desktop; windows open from the dock, drag and resize,
  * keep their bounds across a restart, and past "max windows" the least recently used one closes.
  */
 class BetaDesktopTest {

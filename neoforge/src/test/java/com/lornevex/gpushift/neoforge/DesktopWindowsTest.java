@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 4 job 4: the GPU, Block Entities and Preferences windows change their settings and save them (max windows: BetaDesktopTest). */
+/** The GPU, Block Entities and Preferences windows change their settings and save them (max windows: BetaDesktopTest). */
 class DesktopWindowsTest {
     @TempDir
     Path gameDir;

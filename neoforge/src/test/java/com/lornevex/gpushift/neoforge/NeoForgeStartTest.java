@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Issue 3: the NeoForge start in NeoForge's order, the mixin audit, and the config written with defaults and read back. */
+/** The NeoForge start in NeoForge's order, the mixin audit, and the config written with defaults and read back. */
 class NeoForgeStartTest {
     @TempDir
     Path gameDir;

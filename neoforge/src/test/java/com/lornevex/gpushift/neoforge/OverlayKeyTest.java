@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Issue 4 job 1: F8 toggles the HUD overlay, and the choice is kept in the config file across a restart. */
+/** F8 toggles the HUD overlay, and the choice is kept in the config file across a restart. */
 class OverlayKeyTest {
     @TempDir
     Path gameDir;

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Issue 4 job 5: quick setup opens once on the first join; its buttons work; afterwards it stays closed. */
+/** Quick setup opens once on the first join; its buttons work; afterwards it stays closed. */
 class QuickSetupTest {
     @TempDir
     Path gameDir;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Issue 5: the render hooks joined to the game through the new mixins (ParticleEngine.add, EntityRenderDispatcher.shouldRender,
+ * The render hooks joined to the game through the mixins (ParticleEngine.add, EntityRenderDispatcher.shouldRender,
  * BlockEntityRenderDispatcher.render). 500 zombies 20 blocks away (close, so never culled) keep the frames over budget.
  */
 class RenderBudgetsTest {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Issue 4 job 3: every control of the Settings window changes its setting and writes the file; a restart shows them; Reset. */
+/** Every control of the Settings window changes its setting and writes the file; a restart shows them; Reset. */
 class SettingsWindowTest {
     @TempDir
     Path gameDir;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Job 1 of issue 11: the detected mode in the log and overlay, the shader stack's relaxed budget, the Compat selector's override. */
+/** The detected mode in the log and overlay, the shader stack's relaxed budget, the Compat selector's override. */
 class CompatDetectionTest {
     private static final String CONFIG = "{\"adaptiveMode\": false, \"quickSetupShown\": true}";
 

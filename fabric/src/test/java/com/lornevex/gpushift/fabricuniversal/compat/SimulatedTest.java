@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Job 4 of issue 11, and job 5 of issue 9: nothing drawn in a Simulated sub-level group is culled; the same things outside it are,
+ * Nothing drawn in a Simulated sub-level group is culled; the same things outside it are,
  * frame after frame.
  */
 class SimulatedTest {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Job 2 of issue 11: GpuShift's page in Sodium's options screen, changed there and saved; no page when disabled or without sodiumoptionsapi. */
+/** GpuShift's page in Sodium's options screen, changed there and saved; no page when disabled or without sodiumoptionsapi. */
 class SodiumPageTest {
     private static final Set<String> SODIUM_AND_API = Set.of("sodium", "sodiumoptionsapi");
 

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Job 7 of issue 8: the adaptive budget follows the frame time of a world whose frame cost follows its content, and the overlay
+ * The adaptive budget follows the frame time of a world whose frame cost follows its content, and the overlay
  * shows it. The 600 mobs stand 40 blocks away, inside every entity range, so the load stays. The numbers of the other profiles
  * are PerformanceControllerTest's.
  */

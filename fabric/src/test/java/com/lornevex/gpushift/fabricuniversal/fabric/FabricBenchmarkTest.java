@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Job 6 of issue 8: a benchmark started from the Benchmark window (warm-up 0 s, 15 s passes, 1 loop) runs its OFF and ON passes over
+ * A benchmark started from the Benchmark window (warm-up 0 s, 15 s passes, 1 loop) runs its OFF and ON passes over
  * real frames, writes the CSV and the summary, shows the result panel; Copy result and Open folder work; Cancel stops a run.
  */
 class FabricBenchmarkTest {

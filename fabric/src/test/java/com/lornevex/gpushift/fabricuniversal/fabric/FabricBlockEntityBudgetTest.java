@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Job 3 of issue 9: through BlockEntityRenderDispatcher.render and EntityRenderDispatcher.shouldRender, far budgeted block entities and
+ * Through BlockEntityRenderDispatcher.render and EntityRenderDispatcher.shouldRender, far budgeted block entities and
  * item frames are culled (PERFORMANCE counts as pressure; budget distance 96); close, targeted, protected-type, glowing, named and
  * map-holding ones are drawn; the overlay counts them.
  */

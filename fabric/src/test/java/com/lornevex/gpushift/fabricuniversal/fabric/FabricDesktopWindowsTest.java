@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Job 4 of issue 8: the desktop windows. Settings toggles, selector, slider and Reset; GPU, Block Entities and Preferences;
+ * The desktop windows. Settings toggles, selector, slider and Reset; GPU, Block Entities and Preferences;
  * drag and resize kept across restarts; the max-windows limit; every change in the JSON file.
  */
 class FabricDesktopWindowsTest {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Job 2 of issue 9: through EntityRenderDispatcher.shouldRender, far living entities are skipped; players, named, glowing, riders, their
+ * Through EntityRenderDispatcher.shouldRender, far living entities are skipped; players, named, glowing, riders, their
  * vehicles and close ones are kept; and the hysteresis holds a decision. PERFORMANCE without adaptive mode: range 72, enter 84, exit 60.
  */
 class FabricEntityBudgetTest {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Job 4 of issue 9: DISCONNECT clears the V2 transient state (a running calibration stops). That it clears the captured GPU particles
+ * DISCONNECT clears the V2 transient state (a running calibration stops). That it clears the captured GPU particles
  * is checked by gpuv2/GpuParticlesTest.
  */
 class FabricLogoutTest {

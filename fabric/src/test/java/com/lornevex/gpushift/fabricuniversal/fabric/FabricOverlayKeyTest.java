@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Job 2 of issue 8: F8 toggles the overlay drawn each frame, and the choice is saved. */
+/** F8 toggles the overlay drawn each frame, and the choice is saved. */
 class FabricOverlayKeyTest {
     @TempDir
     Path gameDir;

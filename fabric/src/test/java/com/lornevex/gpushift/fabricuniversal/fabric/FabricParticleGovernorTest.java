@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Job 1 of issue 9: through ParticleEngine.add, cosmetic particles over their budget are culled, weather and critical ones kept,
+ * Through ParticleEngine.add, cosmetic particles over their budget are culled, weather and critical ones kept,
  * with the GPU particle layer on or off.
  */
 class FabricParticleGovernorTest {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Job 5 of issue 8: Quick setup opens once on the first JOIN, its buttons work, and then it stays closed. */
+/** Quick setup opens once on the first JOIN, its buttons work, and then it stays closed. */
 class FabricQuickSetupTest {
     private static final String QUICK_SETUP = "[screen] com.lornevex.gpushift.fabricuniversal.client.gui.GpuShiftQuickSetupScreen";
 

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Job 1 of issue 8: the Fabric start, the mixin audit, and the config written with defaults and read back. */
+/** The Fabric start, the mixin audit, and the config written with defaults and read back. */
 class FabricStartTest {
     @TempDir
     Path gameDir;

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Issue 10 job 3: mobs past the start distance (32) are captured in one batch, skipped by vanilla and drawn instanced. */
+/** Mobs past the start distance (32) are captured in one batch, skipped by vanilla and drawn instanced. */
 class GpuMobsTest {
     @TempDir
     Path gameDir;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Issue 10 job 2: smoke is captured by V2 and drawn instanced (read back: white pixels on the cleared black window),
+ * Smoke is captured by V2 and drawn instanced (read back: white pixels on the cleared black window),
  * terrain particles fall back to vanilla, the overlay counts them, DISCONNECT resets the layer, and backend VANILLA hands smoke back.
  */
 class GpuParticlesTest {

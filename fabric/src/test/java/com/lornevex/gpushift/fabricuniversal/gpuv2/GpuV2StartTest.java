@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.host.HostResult;
 
-/** Issue 10 job 1: V2 starts on the GL context, its shaders compile, the GPU window cycles the backend, and the choice survives a restart. */
+/** V2 starts on the GL context, its shaders compile, the GPU window cycles the backend, and the choice survives a restart. */
 class GpuV2StartTest {
     @TempDir
     Path gameDir;

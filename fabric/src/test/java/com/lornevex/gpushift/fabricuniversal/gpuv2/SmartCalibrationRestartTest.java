@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.HostResult;
 
 /**
- * Issue 10 job 5: moving, losing focus and opening a screen each restart the preflight (at least 6 s);
+ * Moving, losing focus and opening a screen each restart the preflight (at least 6 s);
  * a run cut off by quitting leaves the recovery state, and the next start puts vsync and the FPS cap back.
  */
 class SmartCalibrationRestartTest {
