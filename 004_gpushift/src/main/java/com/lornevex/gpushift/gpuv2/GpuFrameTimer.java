@@ -22,9 +22,9 @@ final class GpuFrameTimer implements AutoCloseable {
         }
     }
 
-    void begin(boolean mixinMounted) {
+    void begin(boolean diagnostics) {
         recording = false;
-        if (!mixinMounted || queries == null) return;
+        if (!diagnostics || queries == null) return;
         OptionalDouble completed = queries.beginFrame(frameIndex);
         completed.ifPresent(gpuMillis -> detector.record(
                 Math.max(0.01D, GpuShiftClientRuntime.INSTANCE.averageFrameMillis()),
@@ -34,14 +34,14 @@ final class GpuFrameTimer implements AutoCloseable {
         recording = frameIndex % 4L == 0L;
     }
 
-    void end(boolean mixinMounted) {
-        if (mixinMounted && queries != null && recording) queries.endFrame();
+    void end(boolean diagnostics) {
+        if (diagnostics && queries != null && recording) queries.endFrame();
         recording = false;
         frameIndex++;
     }
 
-    BottleneckSnapshot snapshot(boolean mixinMounted) {
-        return mixinMounted && queries != null ? detector.snapshot() : BottleneckSnapshot.unavailable();
+    BottleneckSnapshot snapshot(boolean diagnostics) {
+        return diagnostics && queries != null ? detector.snapshot() : BottleneckSnapshot.unavailable();
     }
 
     void reset() {

@@ -250,9 +250,9 @@ public enum GpuShiftClientRuntime {
             return false;
         }
 
-        boolean countSkippedCandidate = config.governorDebugCounters();
+        boolean debugCountersEnabled = config.governorDebugCounters();
         boolean cull = particleGovernor.shouldCullParticle(category, config, budget);
-        if (countSkippedCandidate) {
+        if (debugCountersEnabled) {
             if (cull) {
                 debugCounters.particleSkipped();
             } else if (category == ParticleCategory.WEATHER || category == ParticleCategory.CRITICAL) {

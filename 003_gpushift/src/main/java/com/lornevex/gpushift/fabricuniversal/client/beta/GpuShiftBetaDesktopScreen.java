@@ -715,7 +715,7 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
     private void renderSettings(class_332 graphics, int mouseX, int mouseY, String windowId, int x, int y, int w, int h) {
         ConfigSnapshot config = settings().snapshot();
         int rowHeight = 26;
-        int buttonWidth = Math.min(116, Math.max(100, w / 4));
+        int enabledWidth = Math.min(116, Math.max(100, w / 4));
         int buttonsY = y + h - HELP_HEIGHT - BUTTON_HEIGHT - 10;
         int helpY = y + h - HELP_HEIGHT;
         int scrollBottom = Math.max(y + 52, buttonsY - 6);
@@ -728,11 +728,11 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
 
         beginScroll(graphics, windowId, x, y, w, scrollHeight, scrollContentHeight);
         try {
-            togglePill(graphics, mouseX, mouseY, windowId, x, y, buttonWidth, rowHeight,
+            togglePill(graphics, mouseX, mouseY, windowId, x, y, enabledWidth, rowHeight,
                     GpuShift.key("configuration.enabled"), config.enabled(),
                     () -> applySetting(() -> settings().setEnabled(!settings().snapshot().enabled())),
                     GpuShift.key("config.help.enabled"));
-            profileSegments(graphics, mouseX, mouseY, windowId, x + buttonWidth + 8, y, w - buttonWidth - 8, rowHeight,
+            profileSegments(graphics, mouseX, mouseY, windowId, x + enabledWidth + 8, y, w - enabledWidth - 8, rowHeight,
                     GpuShift.key("configuration.profile"), GpuShift.key("config.help.profile"));
 
             renderSection(graphics, x, coreY, w, 40, GpuShift.key("config.section.core"));
@@ -779,15 +779,15 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
         }
         renderScrollBar(graphics, windowId, x + w - 5, y, 4, scrollHeight, scrollContentHeight);
 
-        int resetWidth = (w - 16) / 3;
-        button(graphics, mouseX, mouseY, windowId, x, buttonsY, resetWidth, BUTTON_HEIGHT,
+        int buttonWidth = (w - 16) / 3;
+        button(graphics, mouseX, mouseY, windowId, x, buttonsY, buttonWidth, BUTTON_HEIGHT,
                 class_2561.method_43471(GpuShift.key("config.reset")), () -> GpuShiftSettingsActions.resetToDefaults(settings()),
                 GpuShift.key("config.help.reset"));
-        button(graphics, mouseX, mouseY, windowId, x + resetWidth + 8, buttonsY, resetWidth, BUTTON_HEIGHT,
+        button(graphics, mouseX, mouseY, windowId, x + buttonWidth + 8, buttonsY, buttonWidth, BUTTON_HEIGHT,
                 class_2561.method_43471(GpuShift.key("benchmark.title")), () -> open(WindowKind.BENCHMARK),
                 GpuShift.key("config.help.benchmark"));
         boolean calibrationRunning = GpuV2UiServices.bridge().smartCalibrationRunning();
-        button(graphics, mouseX, mouseY, windowId, x + (resetWidth + 8) * 2, buttonsY, resetWidth, BUTTON_HEIGHT,
+        button(graphics, mouseX, mouseY, windowId, x + (buttonWidth + 8) * 2, buttonsY, buttonWidth, BUTTON_HEIGHT,
                 class_2561.method_43471(GpuShift.key(calibrationRunning ? "smartCalibration.cancel" : "quickSetup.autoTune")), () -> {
                     if (calibrationRunning) {
                         GpuV2UiServices.bridge().cancelSmartCalibration();

@@ -159,13 +159,13 @@ public interface GpuV2UiBridge {
     default void tickSmartCalibration(long timestampNanos) {
     }
 
-    default void recordParticleCandidate(boolean nearPlayer) {
+    default void recordParticleCandidate(boolean safe) {
     }
 
     default void recordEntityCandidate(boolean farEnough) {
     }
 
-    default void recordGpuMobCandidate(String renderer, boolean farEnough) {
+    default void recordGpuMobCandidate(String modelKey, boolean eligible) {
     }
 
     default void recordBlockEntityCandidate(boolean farEnough) {
