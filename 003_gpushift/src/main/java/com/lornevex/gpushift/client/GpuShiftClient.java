@@ -25,7 +25,7 @@ public final class GpuShiftClient {
         modEventBus.addListener(this::registerKeyMappings);
         container.registerExtensionPoint(
                 IConfigScreenFactory.class,
-                (IConfigScreenFactory) (ignored, parent) -> new GpuShiftBetaDesktopScreen(parent)
+                (ignored, parent) -> new GpuShiftBetaDesktopScreen(parent)
         );
 
         ModPresence presence = ModList.get()::isLoaded;

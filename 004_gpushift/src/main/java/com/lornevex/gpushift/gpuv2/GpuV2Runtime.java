@@ -1,6 +1,5 @@
 package com.lornevex.gpushift.gpuv2;
 
-import com.mojang.blaze3d.pipeline.RenderCall;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.lornevex.gpushift.GpuShift;
@@ -110,7 +109,7 @@ public final class GpuV2Runtime implements GpuV2UiBridge {
         if (RenderSystem.isOnRenderThread()){
             reload.run();
         } else {
-            RenderSystem.recordRenderCall((RenderCall) reload::run);
+            RenderSystem.recordRenderCall(reload::run);
         }
     }
 

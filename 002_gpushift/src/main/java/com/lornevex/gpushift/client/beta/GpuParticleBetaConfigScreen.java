@@ -87,7 +87,7 @@ public final class GpuParticleBetaConfigScreen extends Screen {
     }
 
     private void addButton(Button button) {
-        buttons.add((Button) addRenderableWidget(button));
+        buttons.add(addRenderableWidget(button));
     }
 
     @Override

@@ -892,7 +892,7 @@ public final class GpuShiftBetaDesktopScreen extends Screen {
         graphics.drawString(font, Component.literal(value + suffix), x + w - 44, y + 6, 0xFFFFFFFF, false);
         // Clicking the track snaps the value to the nearest step.
         addHotspot(windowId, trackX, y + 2, trackWidth, 16, helpKey, (mx, my) -> {
-            double clicked = (mx - trackX) / Math.max(1.0, (double) trackWidth);
+            double clicked = (mx - trackX) / Math.max(1.0, trackWidth);
             int stepped = min + (int) Math.round(clamp(clicked, 0.0, 1.0) * ((max - min) / (double) step)) * step;
             setter.accept(clampToStep(stepped, min, max, step));
         });

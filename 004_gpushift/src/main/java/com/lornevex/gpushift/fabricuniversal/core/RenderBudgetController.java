@@ -21,7 +21,7 @@ public final class RenderBudgetController {
             return false;
         }
 
-        double maxDistance = (double) budget.entityCullDistance();
+        double maxDistance = budget.entityCullDistance();
         return distanceSquared > maxDistance * maxDistance;
     }
 
@@ -41,7 +41,7 @@ public final class RenderBudgetController {
             return cached.cull;
         }
 
-        double maxDistance = (double) budget.entityCullDistance();
+        double maxDistance = budget.entityCullDistance();
         boolean shouldCull = candidate.distanceSquared() > maxDistance * maxDistance;
         cache.put(candidate.identity(), new CachedDecision(shouldCull, frameIndex));
         return shouldCull;
@@ -63,7 +63,7 @@ public final class RenderBudgetController {
         }
 
         // Only entities beyond the cull distance need the expensive checks.
-        double maxDistance = (double) budget.entityCullDistance();
+        double maxDistance = budget.entityCullDistance();
         if (distanceSquared <= maxDistance * maxDistance) {
             return false;
         }

@@ -35,7 +35,6 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3988;
 import net.minecraft.class_4184;
-import net.minecraft.class_4573;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import net.minecraft.class_5597;
@@ -260,7 +259,7 @@ final class GpuMobV2Renderer {
             for (Batch batch : oldBatches) batch.release();
         };
         if (RenderSystem.isOnRenderThread()) release.run();
-        else RenderSystem.recordRenderCall((class_4573) release::run);
+        else RenderSystem.recordRenderCall(release::run);
     }
 
     private void drawBatch(class_5944 shader, Batch batch, GpuMobAuxTextureBindings bindings) {
@@ -427,7 +426,7 @@ final class GpuMobV2Renderer {
                 for (int bone = 0; bone < bones.size(); bone++) {
                     collector.bone = bone;
                     for (class_630.class_628 cube : ((ModelPartAccessor) (Object) bones.get(bone)).gpushift$getCubes()) {
-                        cube.method_32089(identity.method_23760(), (class_4588) collector, 0, 0, -1);
+                        cube.method_32089(identity.method_23760(), collector, 0, 0, -1);
                     }
                 }
                 float[] vertices = collector.finish();

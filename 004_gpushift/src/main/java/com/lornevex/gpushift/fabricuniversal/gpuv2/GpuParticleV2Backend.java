@@ -36,7 +36,6 @@ import net.minecraft.class_310;
 import net.minecraft.class_3940;
 import net.minecraft.class_4003;
 import net.minecraft.class_4184;
-import net.minecraft.class_4573;
 import net.minecraft.class_5944;
 import net.minecraft.class_703;
 
@@ -270,7 +269,7 @@ final class GpuParticleV2Backend implements GpuParticleBackend {
         if (RenderSystem.isOnRenderThread()) {
             release.run();
         } else {
-            RenderSystem.recordRenderCall((class_4573) () -> release.run());
+            RenderSystem.recordRenderCall(release::run);
         }
     }
 

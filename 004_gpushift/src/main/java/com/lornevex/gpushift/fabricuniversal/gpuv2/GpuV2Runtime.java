@@ -24,7 +24,6 @@ import net.minecraft.class_1309;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_4184;
-import net.minecraft.class_4573;
 import net.minecraft.class_4587;
 import net.minecraft.class_583;
 import net.minecraft.class_5912;
@@ -110,7 +109,7 @@ public final class GpuV2Runtime implements GpuV2UiBridge {
         if (RenderSystem.isOnRenderThread()) {
             reload.run();
         } else {
-            RenderSystem.recordRenderCall((class_4573) reload::run);
+            RenderSystem.recordRenderCall(reload::run);
         }
     }
 

@@ -88,7 +88,7 @@ public final class CalibrationTelemetryAccumulator {
     }
 
     public CalibrationWorkloadSnapshot snapshot() {
-        double divisor = (double) Math.max(1L, frames);
+        double divisor = Math.max(1L, frames);
         return new CalibrationWorkloadSnapshot(
                 particleSpawns,
                 activeSafeParticles,
