@@ -919,13 +919,11 @@ public final class GpuShiftConfigScreen extends Screen {
 	}
 
 	private static void renderToggleFrame(GuiGraphics guiGraphics, int x1, int y1, int x2, int y2, boolean hovered) {
-		int color = hovered ? ROW_HOVER : 0xcc202020;
-		fillBordered(guiGraphics, x1, y1, x2, y2, color);
+		fillBordered(guiGraphics, x1, y1, x2, y2, hovered ? ROW_HOVER : 0xcc202020);
 	}
 
 	private static void drawSwitch(GuiGraphics guiGraphics, int x, int y, int width, int height, boolean enabled) {
-		int fill = enabled ? GREEN : RED;
-		fillBordered(guiGraphics, x, y, x + width, y + height, fill);
+		fillBordered(guiGraphics, x, y, x + width, y + height, enabled ? GREEN : RED);
 	}
 
 	private static double clamp(double value, double min, double max) {

@@ -84,8 +84,7 @@ public final class GpuShiftQuickSetupScreen extends Screen {
     }
 
     private void addButton(Button button, Component help) {
-        Button actual = addRenderableWidget(button);
-        buttons.add(new HelpButton(actual, help));
+        buttons.add(new HelpButton(addRenderableWidget(button), help));
     }
 
     @Override

@@ -998,8 +998,7 @@ public final class GpuShiftConfigScreen extends class_437 {
     }
 
     private static void drawSwitch(class_332 guiGraphics, int x, int y, int width, int height, boolean on) {
-        int fill = on ? GREEN : RED;
-        fillBordered(guiGraphics, x, y, x + width, y + height, fill);
+        fillBordered(guiGraphics, x, y, x + width, y + height, on ? GREEN : RED);
     }
 
     private static double clamp(double value, double min, double max) {
