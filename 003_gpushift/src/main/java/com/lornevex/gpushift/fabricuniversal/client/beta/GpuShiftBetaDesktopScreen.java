@@ -43,17 +43,17 @@ import net.minecraft.class_332;
 import net.minecraft.class_437;
 
 public final class GpuShiftBetaDesktopScreen extends class_437 {
-    private static final int TEXT = -1250068;
-    private static final int MUTED_TEXT = -4737097;
+    private static final int TEXT = 0xFFECECEC;
+    private static final int MUTED_TEXT = 0xFFB7B7B7;
     private static final int GOLD = -10678;
-    private static final int GREEN = -13720277;
-    private static final int RED = -9159363;
-    private static final int PANEL = -300937200;
-    private static final int SECTION = -803529957;
-    private static final int ROW = -870046684;
-    private static final int ROW_HOVER = -584044496;
-    private static final int BORDER_DARK = -16448251;
-    private static final int BORDER_LIGHT = -10329502;
+    private static final int GREEN = 0xFF2EA52B;
+    private static final int RED = 0xFF743D3D;
+    private static final int PANEL = 0xEE101010;
+    private static final int SECTION = 0xD01B1B1B;
+    private static final int ROW = 0xCC242424;
+    private static final int ROW_HOVER = 0xDD303030;
+    private static final int BORDER_DARK = 0xFF050505;
+    private static final int BORDER_LIGHT = 0xFF626262;
     private static final int TITLEBAR = 20;
     private static final int OPTION_HEIGHT = 20;
     private static final int HELP_HEIGHT = 24;
@@ -141,7 +141,7 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
         if (uiConfig().uiBackgroundBlurEnabled()) {
             super.method_25420(graphics, mouseX, mouseY, partialTick);
         } else {
-            graphics.method_25294(0, 0, field_22789, field_22790, -1342177280);
+            graphics.method_25294(0, 0, field_22789, field_22790, 0xB0000000);
         }
         renderDock(graphics, mouseX, mouseY);
         graphics.method_51452();
@@ -499,7 +499,7 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
         boolean chunks = GpuV2UiServices.bridge().chunkSchedulerAvailable();
         int dockHeight = chunks ? 220 : 192;
         int y = Math.max(22, field_22790 / 2 - dockHeight / 2);
-        fillBordered(graphics, x - 4, y - 6, x + 30, y + dockHeight, -1341124592);
+        fillBordered(graphics, x - 4, y - 6, x + 30, y + dockHeight, 0xB0101010);
         int row = y;
         dockButton(graphics, mouseX, mouseY, x, row, WindowKind.SETTINGS);
         row += 28;
@@ -541,12 +541,12 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
         int labelWidth = Math.min(150, field_22793.method_27525(label) + 12);
         int labelX = dockX - labelWidth - 8;
         int labelY = y + 1;
-        fillBordered(graphics, labelX, labelY, labelX + labelWidth, labelY + 18, -300542442);
+        fillBordered(graphics, labelX, labelY, labelX + labelWidth, labelY + 18, 0xEE161616);
         graphics.method_51439(field_22793, fitToWidth(label, labelWidth - 10), labelX + 5, labelY + 5, TEXT, false);
     }
 
     private void drawDockIcon(class_332 graphics, WindowKind kind, int x, int y, int color) {
-        int muted = -7697782;
+        int muted = 0xFF8A8A8A;
         switch (kind) {
             case SETTINGS -> {
                 graphics.method_25294(x + 1, y + 3, x + 15, y + 5, muted);
@@ -564,7 +564,7 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
             }
             case GPU -> {
                 graphics.method_25294(x + 4, y + 3, x + 13, y + 12, color);
-                graphics.method_25294(x + 6, y + 5, x + 11, y + 10, -15724528);
+                graphics.method_25294(x + 6, y + 5, x + 11, y + 10, 0xFF101010);
                 graphics.method_25294(x + 1, y + 5, x + 4, y + 6, muted);
                 graphics.method_25294(x + 1, y + 9, x + 4, y + 10, muted);
                 graphics.method_25294(x + 13, y + 5, x + 16, y + 6, muted);
@@ -579,7 +579,7 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
             case BLOCK_ENTITIES -> {
                 graphics.method_25294(x + 3, y + 5, x + 14, y + 14, color);
                 graphics.method_25294(x + 3, y + 3, x + 14, y + 5, muted);
-                graphics.method_25294(x + 5, y + 7, x + 12, y + 12, -15724528);
+                graphics.method_25294(x + 5, y + 7, x + 12, y + 12, 0xFF101010);
                 graphics.method_25294(x + 1, y + 6, x + 3, y + 13, muted);
                 graphics.method_25294(x + 14, y + 6, x + 16, y + 13, muted);
                 graphics.method_25294(x + 5, y + 1, x + 12, y + 3, muted);
@@ -590,8 +590,8 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
                 graphics.method_25294(x + 9, y + 3, x + 15, y + 9, muted);
                 graphics.method_25294(x + 2, y + 10, x + 8, y + 16, muted);
                 graphics.method_25294(x + 9, y + 10, x + 15, y + 16, color);
-                graphics.method_25294(x + 5, y + 6, x + 12, y + 7, -15724528);
-                graphics.method_25294(x + 5, y + 12, x + 12, y + 13, -15724528);
+                graphics.method_25294(x + 5, y + 6, x + 12, y + 7, 0xFF101010);
+                graphics.method_25294(x + 5, y + 12, x + 12, y + 13, 0xFF101010);
             }
             case AUTOTUNE_RESULT -> {
                 graphics.method_25294(x + 7, y + 1, x + 10, y + 16, muted);
@@ -600,7 +600,7 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
                 graphics.method_25294(x + 4, y + 12, x + 13, y + 13, color);
                 graphics.method_25294(x + 4, y + 5, x + 5, y + 12, color);
                 graphics.method_25294(x + 12, y + 5, x + 13, y + 12, color);
-                graphics.method_25294(x + 7, y + 7, x + 10, y + 10, -15724528);
+                graphics.method_25294(x + 7, y + 7, x + 10, y + 10, 0xFF101010);
             }
             case PREFERENCES -> {
                 graphics.method_25294(x + 7, y + 1, x + 10, y + 4, color);
@@ -608,7 +608,7 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
                 graphics.method_25294(x + 1, y + 7, x + 4, y + 10, color);
                 graphics.method_25294(x + 13, y + 7, x + 16, y + 10, color);
                 graphics.method_25294(x + 4, y + 4, x + 13, y + 13, color);
-                graphics.method_25294(x + 6, y + 6, x + 11, y + 11, -15724528);
+                graphics.method_25294(x + 6, y + 6, x + 11, y + 11, 0xFF101010);
                 graphics.method_25294(x + 8, y + 8, x + 9, y + 9, muted);
             }
         }
@@ -626,11 +626,11 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
         boolean active = window.focusOrder() == maxFocusOrder();
         graphics.method_44379(x, y, x + w, y + h);
         try {
-            fillBordered(graphics, x, y, x + w, y + h, active ? -15724528 : PANEL);
-            graphics.method_25294(x + 2, y + 2, x + w - 2, y + TITLEBAR, active ? -14408668 : -300410856);
-            graphics.method_25294(x + 3, y + 3, x + w - 3, y + 4, active ? -7829368 : -11184811);
+            fillBordered(graphics, x, y, x + w, y + h, active ? 0xFF101010 : PANEL);
+            graphics.method_25294(x + 2, y + 2, x + w - 2, y + TITLEBAR, active ? 0xFF242424 : 0xEE181818);
+            graphics.method_25294(x + 3, y + 3, x + w - 3, y + 4, active ? 0xFF888888 : 0xFF555555);
             graphics.method_51439(field_22793, class_2561.method_43471(kind.titleKey()), x + 8, y + 7, TEXT, false);
-            fillBordered(graphics, x + w - 18, y + 4, x + w - 4, y + TITLEBAR - 2, -868605920);
+            fillBordered(graphics, x + w - 18, y + 4, x + w - 4, y + TITLEBAR - 2, 0xCC3A2020);
             graphics.method_27534(field_22793, class_2561.method_43470("x"), x + w - 11, y + 7, TEXT);
             addHotspot(window.id(), x + w - 18, y + 4, 14, TITLEBAR - 6, GpuShift.key("beta.desktop.help.close"), (mx, my) -> {
                 saveWindowBounds(window.id());
@@ -659,7 +659,7 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
     }
 
     private void renderResizeHandles(class_332 graphics, int x, int y, int w, int h) {
-        int color = -1426074038;
+        int color = 0xAAFFD64A;
         int size = 10;
         graphics.method_25294(x + 2, y + 2, x + size, y + 4, color);
         graphics.method_25294(x + 2, y + 2, x + 4, y + size, color);
@@ -709,7 +709,7 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
         graphics.method_25294(trackX1, y, trackX2, y + viewportHeight, 0x66000000);
         int thumbHeight = Math.max(18, viewportHeight * viewportHeight / Math.max(viewportHeight, contentHeight));
         int thumbY = y + (int) Math.round((viewportHeight - thumbHeight) * ((double) scroll / maxScroll));
-        graphics.method_25294(trackX1, thumbY, trackX2, thumbY + thumbHeight, -7697782);
+        graphics.method_25294(trackX1, thumbY, trackX2, thumbY + thumbHeight, 0xFF8A8A8A);
     }
 
     private void renderSettings(class_332 graphics, int mouseX, int mouseY, String windowId, int x, int y, int w, int h) {
@@ -1220,11 +1220,11 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
             }
             boolean selected = settings().snapshot().profile() == profile;
             boolean segmentHovered = contains(mouseX, mouseY, x1, y + 5, x2 - x1, h - 9);
-            fillBordered(graphics, x1, y + 5, x2, y + h - 4, selected ? -584373461 : (segmentHovered ? -583781324 : -870309856));
+            fillBordered(graphics, x1, y + 5, x2, y + h - 4, selected ? 0xDD2B2B2B : (segmentHovered ? 0xDD343434 : 0xCC202020));
             if (selected) {
                 graphics.method_25294(x1 + 2, y + 5, x2 - 2, y + 7, GOLD);
             }
-            graphics.method_27534(field_22793, fit(class_2561.method_43470(formatEnum(profile)), x2 - x1 - 6), (x1 + x2) / 2, y + 9, selected ? -1 : -2697514);
+            graphics.method_27534(field_22793, fit(class_2561.method_43470(formatEnum(profile)), x2 - x1 - 6), (x1 + x2) / 2, y + 9, selected ? 0xFFFFFFFF : 0xFFD6D6D6);
             addHotspot(windowId, x1, y + 5, x2 - x1, h - 9, helpKey,
                     (mx, my) -> applySetting(() -> settings().setProfile(profile)));
         }
@@ -1246,11 +1246,11 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
             }
             boolean selected = benchmarkOptions.preset() == preset;
             boolean segmentHovered = contains(mouseX, mouseY, x1, y + 2, x2 - x1, 16);
-            fillBordered(graphics, x1, y + 2, x2, y + OPTION_HEIGHT - 2, selected ? -584373461 : (segmentHovered ? -583781324 : -870309856));
+            fillBordered(graphics, x1, y + 2, x2, y + OPTION_HEIGHT - 2, selected ? 0xDD2B2B2B : (segmentHovered ? 0xDD343434 : 0xCC202020));
             if (selected) {
                 graphics.method_25294(x1 + 2, y + 2, x2 - 2, y + 4, GOLD);
             }
-            graphics.method_27534(field_22793, fit(class_2561.method_43470(formatEnum(preset)), x2 - x1 - 6), (x1 + x2) / 2, y + 6, selected ? -1 : -2697514);
+            graphics.method_27534(field_22793, fit(class_2561.method_43470(formatEnum(preset)), x2 - x1 - 6), (x1 + x2) / 2, y + 6, selected ? 0xFFFFFFFF : 0xFFD6D6D6);
             addHotspot(windowId, x1, y + 2, x2 - x1, 16, helpKey,
                     (mx, my) -> benchmarkOptions = benchmarkOptions.withPreset(preset));
         }
@@ -1262,8 +1262,8 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
         fillBordered(graphics, x, y, x + w, y + OPTION_HEIGHT, hovered ? ROW_HOVER : ROW);
         graphics.method_51439(field_22793, class_2561.method_43471(labelKey), x + 6, y + 6, TEXT, false);
         drawSwitch(graphics, x + w - 92, y + 3, 74, 14, value);
-        graphics.method_27534(field_22793, onOff(value), x + w - 55, y + 5, -1);
-        graphics.method_27534(field_22793, class_2561.method_43470("v"), x + w - 10, y + 5, -2039584);
+        graphics.method_27534(field_22793, onOff(value), x + w - 55, y + 5, 0xFFFFFFFF);
+        graphics.method_27534(field_22793, class_2561.method_43470("v"), x + w - 10, y + 5, 0xFFE0E0E0);
         addHotspot(windowId, x, y, w, OPTION_HEIGHT, helpKey, (mx, my) -> action.run());
     }
 
@@ -1278,9 +1278,9 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
         fillBordered(graphics, x, y, x + w, y + OPTION_HEIGHT, hovered ? ROW_HOVER : ROW);
         graphics.method_51439(field_22793, class_2561.method_43471(labelKey), x + 6, y + 6, TEXT, false);
         int boxX = x + w - Math.min(158, Math.max(112, w / 3));
-        fillBordered(graphics, boxX, y + 3, x + w - 24, y + OPTION_HEIGHT - 3, -869653480);
+        fillBordered(graphics, boxX, y + 3, x + w - 24, y + OPTION_HEIGHT - 3, 0xCC2A2418);
         graphics.method_27534(field_22793, fitToWidth(value, x + w - 28 - boxX), (boxX + x + w - 24) / 2, y + 6, GOLD);
-        fillBordered(graphics, x + w - 24, y + 3, x + w - 6, y + OPTION_HEIGHT - 3, -869717719);
+        fillBordered(graphics, x + w - 24, y + 3, x + w - 6, y + OPTION_HEIGHT - 3, 0xCC292929);
         graphics.method_27534(field_22793, class_2561.method_43470("v"), x + w - 15, y + 6, TEXT);
         addHotspot(windowId, x, y, w, OPTION_HEIGHT, helpKey, (mx, my) -> action.run());
     }
@@ -1319,12 +1319,12 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
         int value = clampToStep(getter.getAsInt(), min, max, step);
         double fraction = (double) (value - min) / Math.max(1, max - min);
         int fillEnd = trackX + (int) Math.round(trackWidth * fraction);
-        graphics.method_25294(trackX, trackY, trackX + trackWidth, trackY + 6, -16185079);
-        graphics.method_25294(trackX + 1, trackY + 1, trackX + trackWidth - 1, trackY + 5, -14803426);
+        graphics.method_25294(trackX, trackY, trackX + trackWidth, trackY + 6, 0xFF090909);
+        graphics.method_25294(trackX + 1, trackY + 1, trackX + trackWidth - 1, trackY + 5, 0xFF1E1E1E);
         graphics.method_25294(trackX + 1, trackY + 1, fillEnd, trackY + 5, GREEN);
         int knobX = fillEnd - 3;
-        graphics.method_25294(knobX, y + 4, knobX + 7, y + 17, -4605511);
-        graphics.method_25294(knobX + 1, y + 5, knobX + 6, y + 16, -2039584);
+        graphics.method_25294(knobX, y + 4, knobX + 7, y + 17, 0xFFB9B9B9);
+        graphics.method_25294(knobX + 1, y + 5, knobX + 6, y + 16, 0xFFE0E0E0);
         graphics.method_51439(field_22793, class_2561.method_43470(value + suffix), x + w - 44, y + 6, -1, false);
         addHotspot(windowId, trackX, y + 2, trackWidth, 16, helpKey, (mx, my) -> {
             double clicked = (mx - trackX) / Math.max(1.0, trackWidth);
@@ -1368,7 +1368,7 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
                 class_2561.method_43470(result.diagnostics().activity().compactSummary()));
         yy += 8;
 
-        graphics.method_51439(field_22793, fitToWidth(class_2561.method_43470(result.compactSummary()), w), x, yy, -7346033, false);
+        graphics.method_51439(field_22793, fitToWidth(class_2561.method_43470(result.compactSummary()), w), x, yy, 0xFF8FE88F, false);
         yy += 18;
         if (!result.diagnostics().activity().hasEligibleWorkload()) {
             graphics.method_51439(field_22793, fitToWidth(class_2561.method_43471(GpuShift.key("benchmark.result.noActivity")), w),
@@ -1437,9 +1437,9 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
         }
         x = Math.max(4, Math.min(x, field_22789 - tooltipWidth - 4));
         y = Math.max(4, Math.min(y, field_22790 - tooltipHeight - 4));
-        fillBordered(graphics, x, y, x + tooltipWidth, y + tooltipHeight, -267382768);
+        fillBordered(graphics, x, y, x + tooltipWidth, y + tooltipHeight, 0xF0101010);
         for (int i = 0; i < lines.size(); i++) {
-            graphics.method_51439(field_22793, lines.get(i), x + 7, y + 6 + i * 10, -1513240, false);
+            graphics.method_51439(field_22793, lines.get(i), x + 7, y + 6 + i * 10, 0xFFE8E8E8, false);
         }
     }
 
@@ -1494,10 +1494,10 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
     private void renderHelpBar(class_332 graphics, int mouseX, int mouseY, String windowId, int x, int y, int w, String defaultHelpKey) {
         String helpKey = hoveredHelpKeyForWindow(windowId, mouseX, mouseY);
         class_2561 help = class_2561.method_43471(helpKey == null ? defaultHelpKey : helpKey);
-        fillBordered(graphics, x, y, x + w, y + HELP_HEIGHT, -803858922);
-        graphics.method_25294(x + 8, y + 6, x + 18, y + 18, -14321752);
-        graphics.method_27534(field_22793, class_2561.method_43470("i"), x + 13, y + 7, -1);
-        graphics.method_51439(field_22793, fitToWidth(help, w - 36), x + 26, y + 8, -1513240, false);
+        fillBordered(graphics, x, y, x + w, y + HELP_HEIGHT, 0xD0161616);
+        graphics.method_25294(x + 8, y + 6, x + 18, y + 18, 0xFF2577A8);
+        graphics.method_27534(field_22793, class_2561.method_43470("i"), x + 13, y + 7, 0xFFFFFFFF);
+        graphics.method_51439(field_22793, fitToWidth(help, w - 36), x + 26, y + 8, 0xFFE8E8E8, false);
     }
 
     private void button(class_332 graphics, int mouseX, int mouseY, String windowId, int x, int y, int w, int h, class_2561 label, Runnable action) {
@@ -1521,7 +1521,7 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
 
     private void smallButton(class_332 graphics, int mouseX, int mouseY, String windowId, int x, int y, int w, int h, class_2561 label, Runnable action, String helpKey) {
         boolean hovered = contains(mouseX, mouseY, x, y, w, h);
-        fillBordered(graphics, x, y, x + w, y + h, hovered ? ROW_HOVER : -869717719);
+        fillBordered(graphics, x, y, x + w, y + h, hovered ? ROW_HOVER : 0xCC292929);
         graphics.method_27534(field_22793, label, x + w / 2, y + Math.max(3, (h - 8) / 2), TEXT);
         addHotspot(windowId, x, y, w, h, helpKey, (mx, my) -> action.run());
     }

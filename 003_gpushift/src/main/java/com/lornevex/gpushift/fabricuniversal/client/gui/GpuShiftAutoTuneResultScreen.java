@@ -21,14 +21,14 @@ public final class GpuShiftAutoTuneResultScreen extends class_437 {
     private static final int PREFERRED_PANEL_WIDTH = 520;
     private static final int PREFERRED_PANEL_HEIGHT = 300;
     private static final int BUTTON_HEIGHT = 20;
-    private static final int TEXT = -1250068;
-    private static final int MUTED_TEXT = -4737097;
+    private static final int TEXT = 0xFFECECEC;
+    private static final int MUTED_TEXT = 0xFFB7B7B7;
     private static final int GOLD = -10678;
-    private static final int GREEN = -7346033;
-    private static final int PANEL = -100136952;
-    private static final int SECTION = -367519720;
-    private static final int BORDER_DARK = -16448251;
-    private static final int BORDER_LIGHT = -10329502;
+    private static final int GREEN = 0xFF8FE88F;
+    private static final int PANEL = 0xFA080808;
+    private static final int SECTION = 0xEA181818;
+    private static final int BORDER_DARK = 0xFF050505;
+    private static final int BORDER_LIGHT = 0xFF626262;
 
     private final class_437 parent;
 
@@ -111,9 +111,9 @@ public final class GpuShiftAutoTuneResultScreen extends class_437 {
 
     private void renderPanel(class_332 guiGraphics) {
         fillBordered(guiGraphics, this.panelLeft, this.panelTop, this.panelLeft + this.panelWidth, this.panelTop + this.panelHeight, PANEL);
-        guiGraphics.method_25294(this.panelLeft + 3, this.panelTop + 3, this.panelLeft + this.panelWidth - 3, this.panelTop + 4, -8947849);
+        guiGraphics.method_25294(this.panelLeft + 3, this.panelTop + 3, this.panelLeft + this.panelWidth - 3, this.panelTop + 4, 0xFF777777);
 
-        guiGraphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, this.panelTop + 14, -1);
+        guiGraphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, this.panelTop + 14, 0xFFFFFFFF);
         guiGraphics.method_27534(this.field_22793, class_2561.method_43471(GpuShift.key("autotune.subtitle")), this.field_22789 / 2, this.panelTop + 28, MUTED_TEXT);
 
         AutoTuneRecommendation recommendation = runtime().lastAutoTuneRecommendation();
