@@ -35,7 +35,7 @@ public final class ForgeGpuShiftPromotedSettings implements GpuParticleBetaSetti
     @Override public void setGpuParticleDebugOverlay(boolean enabled) { GpuShiftConfig.mutateAndSave(() -> GpuShiftConfig.GPU_PARTICLE_DEBUG_OVERLAY.set(enabled)); }
 
     @Override public void setBlockEntityBudgetEnabled(boolean enabled) { GpuShiftConfig.mutateAndSave(() -> GpuShiftConfig.BLOCK_ENTITY_BUDGET_ENABLED.set(enabled)); }
-    @Override public void setBlockEntityBudgetDistance(int distance) { GpuShiftConfig.mutateAndSave(() -> GpuShiftConfig.BLOCK_ENTITY_BUDGET_DISTANCE.set(Math.max(32, Math.min(256, distance)))); }
+    @Override public void setBlockEntityBudgetDistance(int distance) { GpuShiftConfig.mutateAndSave(() -> GpuShiftConfig.BLOCK_ENTITY_BUDGET_DISTANCE.set(Math.max(BlockEntityBudgetConfig.MIN_DISTANCE, Math.min(BlockEntityBudgetConfig.MAX_DISTANCE, distance)))); }
     @Override public void setItemFrameBudgetEnabled(boolean enabled) { GpuShiftConfig.mutateAndSave(() -> GpuShiftConfig.ITEM_FRAME_BUDGET_ENABLED.set(enabled)); }
     @Override public void setBlockEntityBudgetDebugOverlay(boolean enabled) { GpuShiftConfig.mutateAndSave(() -> GpuShiftConfig.BLOCK_ENTITY_BUDGET_DEBUG_OVERLAY.set(enabled)); }
 

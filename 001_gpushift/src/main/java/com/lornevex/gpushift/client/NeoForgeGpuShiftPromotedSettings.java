@@ -65,7 +65,7 @@ public final class NeoForgeGpuShiftPromotedSettings implements GpuParticleBetaSe
 
     @Override
     public void setBlockEntityBudgetDistance(int distance) {
-        GpuShiftConfig.BLOCK_ENTITY_BUDGET_DISTANCE.set(Math.max(32, Math.min(256, distance)));
+        GpuShiftConfig.BLOCK_ENTITY_BUDGET_DISTANCE.set(Math.max(BlockEntityBudgetConfig.MIN_DISTANCE, Math.min(BlockEntityBudgetConfig.MAX_DISTANCE, distance)));
         GpuShiftConfig.save();
     }
 

@@ -62,7 +62,7 @@ public final class NeoForgeGpuParticleBetaSettings
 
     @Override
     public void setBlockEntityBudgetDistance(int distance) {
-        GpuShiftConfig.BLOCK_ENTITY_BUDGET_DISTANCE.set(Math.max(32, Math.min(256, distance)));
+        GpuShiftConfig.BLOCK_ENTITY_BUDGET_DISTANCE.set(Math.max(BlockEntityBudgetConfig.MIN_DISTANCE, Math.min(BlockEntityBudgetConfig.MAX_DISTANCE, distance)));
         GpuShiftConfig.save();
     }
 

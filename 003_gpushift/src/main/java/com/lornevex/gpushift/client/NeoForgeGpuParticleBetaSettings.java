@@ -68,7 +68,7 @@ public final class NeoForgeGpuParticleBetaSettings implements GpuParticleBetaSet
 	@Override
 	public void setBlockEntityBudgetDistance(int distance) {
 		GpuShiftConfig.mutateAndSave(() ->
-			GpuShiftConfig.BLOCK_ENTITY_BUDGET_DISTANCE.set(Math.max(32, Math.min(256, distance)))
+			GpuShiftConfig.BLOCK_ENTITY_BUDGET_DISTANCE.set(Math.max(BlockEntityBudgetConfig.MIN_DISTANCE, Math.min(BlockEntityBudgetConfig.MAX_DISTANCE, distance)))
 		);
 	}
 

@@ -175,7 +175,7 @@ public final class GpuParticleLayer {
     }
 
     private static void renderParticle(BufferBuilder buffer, GpuParticleInstance particle, long nowNanos, Quaternionf cameraRotation, Vec3 cameraPosition) {
-        double ageTicks = Math.max(0.0D, (nowNanos - particle.spawnNanos) / 50_000_000.0D);
+        double ageTicks = Math.max(0.0D, (nowNanos - particle.spawnNanos) / (double) NANOS_PER_TICK);
         double x = particle.x + particle.xd * ageTicks;
         double y = particle.y + particle.yd * ageTicks - 0.02D * particle.gravity * ageTicks * ageTicks;
         double z = particle.z + particle.zd * ageTicks;

@@ -801,8 +801,8 @@ public final class GpuShiftBetaDesktopScreen extends Screen {
 
     private void presetSegments(GuiGraphics graphics, int mouseX, int mouseY, String windowId, int x, int y, int w,
                                String labelKey, String helpKey) {
-        boolean hovered = contains(mouseX, mouseY, x, y, w, 20);
-        fillBordered(graphics, x, y, x + w, y + 20, hovered ? ROW_HOVER : ROW);
+        boolean hovered = contains(mouseX, mouseY, x, y, w, OPTION_HEIGHT);
+        fillBordered(graphics, x, y, x + w, y + OPTION_HEIGHT, hovered ? ROW_HOVER : ROW);
         graphics.drawString(font, Component.translatable(labelKey), x + 6, y + 6, TEXT, false);
         int segmentsX = x + 132;
         int segmentWidth = Math.max(54, (w - 138) / PRESETS.length);
@@ -812,7 +812,7 @@ public final class GpuShiftBetaDesktopScreen extends Screen {
             int x2 = i == PRESETS.length - 1 ? x + w - 6 : x1 + segmentWidth - 3;
             boolean selected = benchmarkOptions.preset() == preset;
             boolean segmentHovered = contains(mouseX, mouseY, x1, y + 2, x2 - x1, 16);
-            fillBordered(graphics, x1, y + 2, x2, y + 20 - 2,
+            fillBordered(graphics, x1, y + 2, x2, y + OPTION_HEIGHT - 2,
                     selected ? 0xDD2B2B2B : (segmentHovered ? 0xDD343434 : 0xCC202020));
             if (selected) {
                 graphics.fill(x1 + 2, y + 2, x2 - 2, y + 4, GOLD);
@@ -885,7 +885,7 @@ public final class GpuShiftBetaDesktopScreen extends Screen {
         int fillEnd = trackX + (int) Math.round(trackWidth * fraction);
         graphics.fill(trackX, trackY, trackX + trackWidth, trackY + 6, 0xFF090909);
         graphics.fill(trackX + 1, trackY + 1, trackX + trackWidth - 1, trackY + 5, 0xFF1E1E1E);
-        graphics.fill(trackX + 1, trackY + 1, fillEnd, trackY + 5, 0xFF2EA52B);
+        graphics.fill(trackX + 1, trackY + 1, fillEnd, trackY + 5, GREEN);
         int knobX = fillEnd - 3;
         graphics.fill(knobX, y + 4, knobX + 7, y + 17, 0xFFB9B9B9);
         graphics.fill(knobX + 1, y + 5, knobX + 6, y + 16, 0xFFE0E0E0);

@@ -190,8 +190,8 @@ public final class GpuShiftConfigScreen extends Screen {
 	private void initBenchmarkPage() {
 		optionHeight = OPTION_HEIGHT;
 		int leftWidth = Math.max(300, contentWidth - 174);
-		int rightX = contentLeft + leftWidth + 10;
-		int rightWidth = contentWidth - leftWidth - 10;
+		int rightX = contentLeft + leftWidth + INNER_PADDING;
+		int rightWidth = contentWidth - leftWidth - INNER_PADDING;
 		int y = panelTop + 48;
 
 		addHelpWidget(new BenchmarkPresetSegments(contentLeft, y + 18, leftWidth, 20,
@@ -352,8 +352,8 @@ public final class GpuShiftConfigScreen extends Screen {
 		panelHeight = Math.min(preferredHeight, Math.max(360, height - 16));
 		panelLeft = (width - panelWidth) / 2;
 		panelTop = Math.max(8, (height - panelHeight) / 2);
-		contentLeft = panelLeft + 10;
-		contentWidth = panelWidth - 20;
+		contentLeft = panelLeft + INNER_PADDING;
+		contentWidth = panelWidth - INNER_PADDING * 2;
 		helpY = panelTop + panelHeight - HELP_HEIGHT - 8;
 		buttonsY = helpY - BUTTON_HEIGHT - 8;
 	}
@@ -379,8 +379,8 @@ public final class GpuShiftConfigScreen extends Screen {
 		guiGraphics.drawCenteredString(font, Component.translatable(GpuShift.key("benchmark.subtitle")), width / 2,
 				panelTop + 27, MUTED_TEXT);
 		int leftWidth = Math.max(300, contentWidth - 174);
-		int rightX = contentLeft + leftWidth + 10;
-		int rightWidth = contentWidth - leftWidth - 10;
+		int rightX = contentLeft + leftWidth + INNER_PADDING;
+		int rightWidth = contentWidth - leftWidth - INNER_PADDING;
 		int y = panelTop + 48;
 		renderSection(guiGraphics, contentLeft, y, leftWidth, 110,
 				Component.translatable(GpuShift.key("benchmark.section.params")));

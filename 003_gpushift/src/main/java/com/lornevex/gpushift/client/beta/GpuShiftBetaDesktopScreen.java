@@ -547,14 +547,14 @@ public final class GpuShiftBetaDesktopScreen extends Screen {
     }
 
     private void dockButton(GuiGraphics graphics, int mouseX, int mouseY, int x, int y, WindowKind kind) {
-        boolean hovered = contains(mouseX, mouseY, x, y, 24, 20);
+        boolean hovered = contains(mouseX, mouseY, x, y, 24, BUTTON_HEIGHT);
         boolean open = windows.find(kind.id()).isPresent();
         boolean active = open && windows.find(kind.id())
                 .map(window -> window.focusOrder() == maxFocusOrder())
                 .orElse(false);
-        fillBordered(graphics, x, y, x + 24, y + 20, hovered ? ROW_HOVER : ROW);
+        fillBordered(graphics, x, y, x + 24, y + BUTTON_HEIGHT, hovered ? ROW_HOVER : ROW);
         if (open) {
-            graphics.fill(x + 2, y + 2, x + 4, y + 18, GOLD);
+            graphics.fill(x + 2, y + 2, x + 4, y + BUTTON_HEIGHT - 2, GOLD);
         }
         if (active) {
             graphics.fill(x + 4, y + 2, x + 22, y + 4, GOLD);
@@ -563,7 +563,7 @@ public final class GpuShiftBetaDesktopScreen extends Screen {
         if (hovered) {
             renderDockLabel(graphics, kind, x, y);
         }
-        addHotspot(null, x, y, 24, 20, kind.helpKey(), (mx, my) -> open(kind));
+        addHotspot(null, x, y, 24, BUTTON_HEIGHT, kind.helpKey(), (mx, my) -> open(kind));
     }
 
     private void renderDockLabel(GuiGraphics graphics, WindowKind kind, int dockX, int y) {
@@ -1346,8 +1346,8 @@ public final class GpuShiftBetaDesktopScreen extends Screen {
                                 int w,
                                 String labelKey,
                                 String helpKey) {
-        boolean hovered = contains(mouseX, mouseY, x, y, w, 20);
-        fillBordered(graphics, x, y, x + w, y + 20, hovered ? ROW_HOVER : ROW);
+        boolean hovered = contains(mouseX, mouseY, x, y, w, OPTION_HEIGHT);
+        fillBordered(graphics, x, y, x + w, y + OPTION_HEIGHT, hovered ? ROW_HOVER : ROW);
         graphics.drawString(font, Component.translatable(labelKey), x + 6, y + 6, TEXT, false);
         int segmentsX = x + Math.min(132, Math.max(90, w / 3));
         int segmentWidth = Math.max(1, (x + w - 6 - segmentsX) / PRESETS.length);
@@ -1360,7 +1360,7 @@ public final class GpuShiftBetaDesktopScreen extends Screen {
             }
             boolean selected = benchmarkOptions.preset() == preset;
             boolean segmentHovered = contains(mouseX, mouseY, x1, y + 2, x2 - x1, 16);
-            fillBordered(graphics, x1, y + 2, x2, y + 20 - 2,
+            fillBordered(graphics, x1, y + 2, x2, y + OPTION_HEIGHT - 2,
                     selected ? 0xDD2B2B2B : (segmentHovered ? 0xDD343434 : 0xCC202020));
             if (selected) {
                 graphics.fill(x1 + 2, y + 2, x2 - 2, y + 4, GOLD);

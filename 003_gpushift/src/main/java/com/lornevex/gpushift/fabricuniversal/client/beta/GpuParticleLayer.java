@@ -172,7 +172,7 @@ public final class GpuParticleLayer {
     }
 
     private static void renderParticle(class_287 builder, GpuParticleInstance particle, long now, Quaternionf rotation, class_243 cameraPos) {
-        double age = Math.max(0.0, (now - particle.spawnNanos) / 50_000_000.0);
+        double age = Math.max(0.0, (now - particle.spawnNanos) / (double) NANOS_PER_TICK);
         double x = particle.x + particle.xd * age;
         double y = particle.y + particle.yd * age - (0.02 * particle.gravity * age * age);
         double z = particle.z + particle.zd * age;

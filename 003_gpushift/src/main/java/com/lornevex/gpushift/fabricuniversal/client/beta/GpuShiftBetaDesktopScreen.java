@@ -363,9 +363,9 @@ public final class GpuShiftBetaDesktopScreen extends class_437 {
 
     private int scrollViewportHeight(WindowKind kind, int contentHeight) {
         return switch (kind) {
-            case SETTINGS -> Math.max(40, contentHeight - 24 - BUTTON_HEIGHT - 16);
-            case BENCHMARK -> Math.max(60, contentHeight - 24 - 6);
-            case GPU -> Math.max(60, contentHeight - 24 - 6);
+            case SETTINGS -> Math.max(40, contentHeight - HELP_HEIGHT - BUTTON_HEIGHT - 16);
+            case BENCHMARK -> Math.max(60, contentHeight - HELP_HEIGHT - 6);
+            case GPU -> Math.max(60, contentHeight - HELP_HEIGHT - 6);
             default -> contentHeight;
         };
     }

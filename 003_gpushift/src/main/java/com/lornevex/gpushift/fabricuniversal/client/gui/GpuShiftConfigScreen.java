@@ -356,7 +356,7 @@ public final class GpuShiftConfigScreen extends class_437 {
                     }
                 }
             }
-        ).method_46434(contentLeft + 8, controlY + 18, leftWidth - 16, 18).method_46431());
+        ).method_46434(contentLeft + 8, controlY + 18, leftWidth - 16, BENCHMARK_BUTTON_HEIGHT).method_46431());
         method_37063(class_4185.method_46430(class_2561.method_43471(GpuShift.key("benchmark.openFolder")), button -> {
             try {
                 Files.createDirectories(runtime().benchmarkOutputDirectory());
@@ -364,9 +364,9 @@ public final class GpuShiftConfigScreen extends class_437 {
                 // Opening the folder is still attempted if it could not be created.
             }
             class_156.method_668().method_60932(runtime().benchmarkOutputDirectory());
-        }).method_46434(contentLeft + 8, controlY + 40, halfButtonWidth, 18).method_46431());
+        }).method_46434(contentLeft + 8, controlY + 40, halfButtonWidth, BENCHMARK_BUTTON_HEIGHT).method_46431());
         method_37063(class_4185.method_46430(class_2561.method_43471(GpuShift.key("benchmark.back")), button -> switchPage(Page.SETTINGS))
-            .method_46434(contentLeft + 8 + halfButtonWidth + 6, controlY + 40, halfButtonWidth, 18).method_46431());
+            .method_46434(contentLeft + 8 + halfButtonWidth + 6, controlY + 40, halfButtonWidth, BENCHMARK_BUTTON_HEIGHT).method_46431());
         method_37063(class_4185.method_46430(class_2561.method_43470("<"), button -> switchPage(Page.SETTINGS))
             .method_46434(panelLeft + 6, panelTop + 11, 16, 18)
             .method_46431());
