@@ -13,7 +13,7 @@ public final class ParticleCategoryBudgetController {
 		}
 
 		ParticleCategory effectiveCategory = category == null ? ParticleCategory.COSMETIC : category;
-		if (effectiveCategory == ParticleCategory.WEATHER || effectiveCategory == ParticleCategory.CRITICAL) {
+		if (categoryBudgetingEnabled && (effectiveCategory == ParticleCategory.WEATHER || effectiveCategory == ParticleCategory.CRITICAL)) {
 			return false;
 		}
 

@@ -12,7 +12,7 @@ public final class ParticleCategoryBudgetController {
 			return false;
 		}
 		ParticleCategory effectiveCategory = category == null ? ParticleCategory.COSMETIC : category;
-		if (effectiveCategory == ParticleCategory.WEATHER || effectiveCategory == ParticleCategory.CRITICAL) {
+		if (categoryBudgeting && (effectiveCategory == ParticleCategory.WEATHER || effectiveCategory == ParticleCategory.CRITICAL)) {
 			return false;
 		}
 		ParticleBudgetGate gate = categoryBudgeting

@@ -37,10 +37,10 @@ class ParticleGovernorTest {
         assertEquals(0, culled(governor, TerrainParticle.class, CONFIG, QUARTER));
         assertEquals(30, culled(governor, FlameParticle.class, CONFIG, QUARTER), "a 25% budget keeps one in four");
 
-        // One shared gate (no category budgeting) and no budget left at all.
+        // Without category budgets, one shared gate for every particle: with no budget left, weather and critical ones go too.
         ParticleCategoryBudgetController budgets = new ParticleCategoryBudgetController();
-        assertFalse(budgets.shouldCullParticle(false, ParticleCategory.WEATHER, 0.0D));
-        assertFalse(budgets.shouldCullParticle(false, ParticleCategory.CRITICAL, 0.0D));
+        assertTrue(budgets.shouldCullParticle(false, ParticleCategory.WEATHER, 0.0D));
+        assertTrue(budgets.shouldCullParticle(false, ParticleCategory.CRITICAL, 0.0D));
         assertTrue(budgets.shouldCullParticle(false, ParticleCategory.COSMETIC, 0.0D));
     }
 
